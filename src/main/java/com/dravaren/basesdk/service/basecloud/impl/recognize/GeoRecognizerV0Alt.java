@@ -1,0 +1,42 @@
+package com.dravaren.basesdk.service.basecloud.impl.recognize;
+
+import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.dravaren.basesdk.service.basecloud.impl.api.CloudApi;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+
+import okhttp3.MultipartBody;
+
+/**
+ * <p/>
+ * GEO识别
+ */
+
+public class GeoRecognizerV0Alt extends BaseRecognizer {
+
+    public GeoRecognizerV0Alt(CloudApi api) {
+        super(api);
+    }
+
+    /**
+     * @param longitude
+     * @param latitude
+     * @param params
+     * @param data
+     * @return 使用retrofit + rxjava 的方式请求数据
+     */
+    @Override
+    public Observable<BaseEntityT<RecognizeEntity>> recognize(float longitude, float latitude, HashMap<String, String> params, byte[] data) {
+
+        MultipartBody.Builder builder = buildFormBody(params, data);
+        // Same version "0" as GeoRecognizerV0, but sent to recognizeBook. This is appended after
+        // the caller's params, so a clientVersion in params is duplicated.
+        builder.addFormDataPart("clientVersion", String.valueOf(0));
+        MultipartBody body = builder.build();
+        return observe(api.recognizeBook(body, longitude, latitude));
+    }
+
+}
