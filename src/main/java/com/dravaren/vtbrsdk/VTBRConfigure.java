@@ -1,9 +1,9 @@
 package com.dravaren.vtbrsdk;
 
 import com.dravaren.basesdk.VTBaseConfigure;
-import com.dravaren.basesdk.common.UdidType;
+import com.dravaren.offlinefinger.utils.UdidType;
 import com.dravaren.basesdk.service.basecloud.entity.CardGroupEntity;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 import com.dravaren.vtbrsdk.utils.StorageUtils;
 
 import java.util.List;

@@ -23,8 +23,8 @@ import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.recognize.VTOfflineFingerRecognizeMgr;
 import com.dravaren.vtbrsdk.utils.AssetsUtils;
 import com.dravaren.vtbrsdk.utils.BehaviorTracker;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.io.File;
 

@@ -29,6 +29,7 @@ import bell.ai.cloud.english.utils.OkDownloadUtils;
 import bell.ai.cloud.english.utils.PermissionsUtils;
 import bell.ai.cloud.english.utils.ToastUtil;
 import bell.ai.cloud.english.utils.listener.AnimTouchListener;
+import bell.ai.cloud.english.utils.listener.ResultCallback;
 import bell.ai.cloud.english.utils.manager.AppUpgradeManager;
 import bell.ai.cloud.english.utils.manager.CourseDownloadManager;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
@@ -208,9 +209,9 @@ public class HomeActivity extends UnityPlayerActivity implements CustomAdapt, Us
             switch (view.getId()) {
                 case R.id.activity_home_img_buy:
                     // The purchase page opens only if the permission callback reports success.
-                    PermissionsUtils.requestPayPagePermission(new PermissionsUtils.onInitCallback() {
+                    PermissionsUtils.requestPayPagePermission(new ResultCallback<Boolean>() {
                         @Override
-                        public void initCallback(boolean isOk) {
+                        public void callback(Boolean isOk) {
                             if (!isOk)
                                 return;
 

@@ -19,7 +19,7 @@ import com.dravaren.basesdk.service.basecloud.callback.SkillCallback;
 import com.dravaren.basesdk.service.basecloud.entity.CardGroupEntity;
 import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
-import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
+import com.dravaren.offlinefinger.entitys.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.SkillEntity;
 import com.dravaren.basesdk.utils.DeviceUtils;
 import com.dravaren.basesdk.utils.SharedPrefsUtils;

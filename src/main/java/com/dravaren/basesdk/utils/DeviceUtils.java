@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.dravaren.basesdk.common.UdidType;
+import com.dravaren.offlinefinger.utils.UdidType;
 import com.dravaren.basesdk.common.utils.LogUtils;
 
 import io.reactivex.annotations.Nullable;

@@ -14,7 +14,7 @@ import com.dravaren.vtbrsdk.audio.himalaya.HimalayaAudioCallback;
 import com.dravaren.vtbrsdk.audio.himalaya.HimalayaService;
 import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.utils.BehaviorTracker;
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import com.dravaren.vtbrsdk.audio.base.AudioItem;
 import com.dravaren.vtbrsdk.audio.base.IPlayerListener;
 import com.dravaren.vtbrsdk.audio.base.IVTPlayer;
 import com.dravaren.vtbrsdk.audio.base.VTExoPlayer;
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

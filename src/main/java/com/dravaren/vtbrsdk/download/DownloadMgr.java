@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
 import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

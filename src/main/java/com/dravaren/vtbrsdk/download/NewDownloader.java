@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.dravaren.vtbrsdk.download;
 
 import com.dravaren.vtbrsdk.download.listener.ZipProgressCallback;
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,8 +17,8 @@ import com.dravaren.vtbrsdk.audio.himalaya.HimalayaAudioCallback;
 import com.dravaren.vtbrsdk.audio.himalaya.HimalayaAudioEntity;
 import com.dravaren.vtbrsdk.model.audio.BookAudioBean;
 import com.dravaren.vtbrsdk.utils.AssetsUtils;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.io.File;
 import java.io.FileReader;

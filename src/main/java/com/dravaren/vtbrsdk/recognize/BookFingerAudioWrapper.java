@@ -11,8 +11,8 @@ import com.dravaren.vtbrsdk.audio.base.PageAudio;
 import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.utils.AssetsUtils;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.util.Collections;
 import java.util.List;

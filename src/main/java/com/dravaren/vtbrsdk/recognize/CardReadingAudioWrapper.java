@@ -13,7 +13,7 @@ import com.dravaren.vtbrsdk.audio.base.PageAudio;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.model.audio.CardAudioBean;
 import com.dravaren.vtbrsdk.utils.AssetsUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.util.Collections;
 import java.util.List;

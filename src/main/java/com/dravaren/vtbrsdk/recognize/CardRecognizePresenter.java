@@ -8,7 +8,7 @@ import com.dravaren.basesdk.service.basecloud.callback.CardInfoCallback;
 import com.dravaren.basesdk.service.basecloud.entity.CardInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 /**
  * @ClassName: CardRecognizePresenter

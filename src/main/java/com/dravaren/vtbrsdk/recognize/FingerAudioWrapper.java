@@ -18,8 +18,8 @@ import com.dravaren.vtbrsdk.audio.base.PageAudio;
 import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.model.audio.FingerAudioBean;
 import com.dravaren.vtbrsdk.utils.AssetsUtils;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 
 import java.io.File;
 import java.io.FileReader;

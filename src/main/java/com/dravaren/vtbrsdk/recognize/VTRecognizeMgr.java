@@ -36,8 +36,8 @@ import com.dravaren.vtbrsdk.model.BookExtraData;
 import com.dravaren.vtbrsdk.model.OcrResult;
 import com.dravaren.vtbrsdk.utils.BehaviorTracker;
 import com.dravaren.vtbrsdk.utils.DelayUtils;
-import com.dravaren.vtbrsdk.utils.LogUtils;
-import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.offlinefinger.utils.PathUtils;
 import com.dravaren.vtbrsdk.utils.StorageUtils;
 
 import java.io.File;

@@ -9,6 +9,7 @@ import com.dravaren.basesdk.VTBaseConfigure;
 import com.dravaren.basesdk.VTBaseSDKManagerExt;
 import com.dravaren.basesdk.service.basecloud.callback.UploadReadRecordCallback;
 import com.dravaren.basesdk.service.basecloud.callback.UploadReportCallback;
+import com.dravaren.basesdk.common.utils.LogUtils;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.model.ReportData;
 

@@ -5,7 +5,7 @@ import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
 import com.dravaren.basesdk.common.utils.LogUtils;
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;

@@ -1,5 +1,7 @@
 package com.dravaren.basesdk.network.base;
 
+import com.dravaren.offlinefinger.network.base.IHttpRttListener;
+
 import io.reactivex.annotations.Nullable;
 
 import java.util.List;

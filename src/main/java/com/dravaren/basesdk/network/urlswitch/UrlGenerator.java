@@ -25,6 +25,13 @@ public class UrlGenerator {
 
     private static int currentIndex = SERVER_QA;
 
+    // 自定义服务地址 (e.g. "http://127.0.0.1:8080/"); when set it replaces every generated host
+    private static String customHost;
+
+    public static void setCustomHost(String host) {
+        customHost = host;
+    }
+
     // 解析出00test中的0，用作第几台服务器
     public static int getIndex(String server) {
         if (TextUtils.isEmpty(server)) return 1;
@@ -41,6 +48,9 @@ public class UrlGenerator {
 
     @SuppressLint("DefaultLocale")
     public static String getServiceHost(String tag) {
+        if (!TextUtils.isEmpty(customHost)) {
+            return "client_brs".equals(tag) ? customHost : customHost + "api-" + tag + "/";
+        }
         if ("client_brs".equals(tag)) {
             return String.format(NORMAL_SIMPALE_HOST_FORMAT, "client",currentIndex);
         }

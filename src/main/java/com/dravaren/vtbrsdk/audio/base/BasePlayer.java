@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;

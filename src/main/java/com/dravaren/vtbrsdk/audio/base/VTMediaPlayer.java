@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.dravaren.vtbrsdk.utils.LogUtils;
+import com.dravaren.basesdk.common.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;

@@ -6,6 +6,7 @@ import bell.ai.cloud.english.http.ServiceAPI;
 import bell.ai.cloud.english.http.task.CreateUserInfoTask;
 import bell.ai.cloud.english.http.task.GetEnglishNameTask;
 import bell.ai.cloud.english.http.task.GetUserInfoTask;
+import bell.ai.cloud.english.http.task.OSSUploadTask;
 import bell.ai.cloud.english.http.task.UpdateUserInfoTask;
 
 import io.reactivex.Flowable;
@@ -31,5 +32,12 @@ public class UserInfoServer {
         // The int gender is the only query parameter, as in "?gender=1".
         String requestUrl = ServiceAPI.GET_ENGLISH_NAME_LIST() + "?gender=" + requestParams.getGender();
         return OkHttpUtils.requestGet(requestUrl, GetEnglishNameTask.ResponseParams.class);
+    }
+
+    /**
+     * OSS 上传用的临时凭证（STS），GET 无参数。
+     */
+    public static Flowable<OSSUploadTask.ResponseParams> getOSSStsInfo() {
+        return OkHttpUtils.requestGet(ServiceAPI.GET_OSS_STS_INFO(), OSSUploadTask.ResponseParams.class);
     }
 }

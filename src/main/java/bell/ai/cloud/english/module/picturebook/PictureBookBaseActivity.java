@@ -19,7 +19,7 @@ import bell.ai.cloud.english.utils.ToastUtil;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
 import com.dravaren.basesdk.api.mode.VTBRBookDataModel;
-import com.dravaren.basesdk.common.UdidType;
+import com.dravaren.offlinefinger.utils.UdidType;
 import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.CardInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;

@@ -7,7 +7,7 @@ import bell.ai.cloud.english.module.picturebook.utils.SysAudioConstant;
 import bell.ai.cloud.english.utils.DeviceUtil;
 import bell.ai.cloud.english.utils.Logger;
 
-import com.dravaren.basesdk.network.base.HttpErrCode;
+import com.dravaren.offlinefinger.network.base.HttpErrCode;
 
 /**
  * 语音识别音效提示

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.basecloud.impl.api;
 
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.base.book.BookFingerData;
 import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.BookResourceLibraryInfoEntity;
@@ -9,7 +9,7 @@ import com.dravaren.basesdk.service.basecloud.entity.CardInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.CommonConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
-import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
+import com.dravaren.offlinefinger.entitys.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.SkillEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
 import com.dravaren.basesdk.service.basecloud.impl.body.BookFingerDataBody;

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.basecloud.impl.api;
 
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 
 import io.reactivex.Observable;

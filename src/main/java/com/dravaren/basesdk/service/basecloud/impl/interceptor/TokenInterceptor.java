@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.dravaren.basesdk.VTServiceManager;
 import com.dravaren.basesdk.common.utils.LogUtils;
-import com.dravaren.basesdk.service.base.BaseEntity;
+import com.dravaren.offlinefinger.network.base.BaseEntity;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
 import com.dravaren.basesdk.service.basecloud.impl.cookie.LoginCookieStore;
 

@@ -1,9 +1,9 @@
 package com.dravaren.basesdk.service.basecloud.impl.recognize;
 
 import com.dravaren.basesdk.network.base.ObjectLoader;
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
-import com.dravaren.basesdk.service.basecloud.impl.api.CloudApi;
+import com.dravaren.basesdk.service.basecloud.impl.api.RecognizeApi;
 
 import io.reactivex.Observable;
 
@@ -20,9 +20,9 @@ import okhttp3.RequestBody;
  */
 public abstract class BaseRecognizer extends ObjectLoader {
 
-    public CloudApi api;
+    public RecognizeApi api;
 
-    public BaseRecognizer(CloudApi api) {
+    public BaseRecognizer(RecognizeApi api) {
         this.api = api;
     }
 

@@ -1,8 +1,8 @@
 package com.dravaren.basesdk.service.basecloud.impl.recognize;
 
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
-import com.dravaren.basesdk.service.basecloud.impl.api.CloudApi;
+import com.dravaren.basesdk.service.basecloud.impl.api.RecognizeApi;
 
 import io.reactivex.Observable;
 
@@ -17,7 +17,7 @@ import okhttp3.MultipartBody;
 
 public class GeoRecognizerV0 extends BaseRecognizer {
 
-    public GeoRecognizerV0(CloudApi api) {
+    public GeoRecognizerV0(RecognizeApi api) {
         super(api);
     }
 

@@ -1,10 +1,10 @@
 package com.dravaren.basesdk.service.basecloud.impl.service;
 
-import com.dravaren.basesdk.network.base.HttpEventListener;
+import com.dravaren.offlinefinger.network.base.HttpEventListener;
 import com.dravaren.basesdk.network.base.ObjectLoader;
 import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
 import com.dravaren.basesdk.network.urlswitch.VTUrlManager;
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.BookSaveReasonEntity;
 import com.dravaren.basesdk.service.basecloud.impl.api.ReasonApi;
 import com.dravaren.basesdk.service.basecloud.impl.body.BookSaveReasonBody;

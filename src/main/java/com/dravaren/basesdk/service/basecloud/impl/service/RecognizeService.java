@@ -1,10 +1,10 @@
 package com.dravaren.basesdk.service.basecloud.impl.service;
 
 import com.dravaren.basesdk.login.info.LoginInfoStore;
-import com.dravaren.basesdk.network.base.HttpEventListener;
+import com.dravaren.offlinefinger.network.base.HttpEventListener;
 import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
 import com.dravaren.basesdk.network.urlswitch.VTUrlManager;
-import com.dravaren.basesdk.service.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.basesdk.service.basecloud.impl.api.RecognizeApi;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.HeaderInterceptor;

@@ -1,0 +1,8 @@
+package com.dravaren.vtbrsdk.download.listener;
+
+/**
+ * Unzip progress in percent.
+ */
+public interface ZipProgressCallback {
+    void progressUpdate(int progress);
+}

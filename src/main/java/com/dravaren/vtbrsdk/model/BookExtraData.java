@@ -1,0 +1,7 @@
+package com.dravaren.vtbrsdk.model;
+
+/**
+ * Extra data of the current book, held by VTRecognizeMgr.
+ */
+public class BookExtraData {
+}
