@@ -173,6 +173,14 @@ public class BackendServer {
         return lastCodes.get(phone);
     }
 
+    /** Lets the code "sent" to this phone expire now, as if its captchaExpireSeconds had passed (for tests). */
+    public synchronized void expireCode(String phone) {
+        Captcha c = captchas.get(phone);
+        if (c != null) {
+            c.expiresAt = System.currentTimeMillis() - 1;
+        }
+    }
+
     private String base() {
         return "http://127.0.0.1:" + getPort();
     }

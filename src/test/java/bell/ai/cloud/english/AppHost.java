@@ -1,7 +1,10 @@
 package bell.ai.cloud.english;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,11 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import bell.ai.cloud.english.utils.UserConfigInfoUtils;
+import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +41,51 @@ public final class AppHost {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         return next(welcome);
+    }
+
+    /**
+     * Sets the device online (Wi-Fi connected) or offline (no active network) and sends the
+     * connectivity broadcast the system sends on a change.
+     */
+    public static void setOnline(boolean online) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The app's process ends and a new one starts: what was only in memory (the login, the list of
+     * screens, the normal-start flag) is gone, and the app reads its stored config again as
+     * MainApplication.onCreate does. Robolectric keeps static fields, so this is done by hand;
+     * BackendApp does the same for each test.
+     */
+    public static void newProcess() {
+        forgetProcess();
+        UserConfigInfoUtils.getInstance().initialize(null);
+    }
+
+    /** Drops the in-memory singletons that hold the login, the tracked screens and the start flag. */
+    static void forgetProcess() {
+        try {
+            resetHolder(UserInfoManager.class);
+            resetHolder(UserConfigInfoUtils.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MainApplication.getAllActivity().clear();
+        MainApplication.setNormalStartUp(false);
+    }
+
+    private static void resetHolder(Class<?> singleton) throws ReflectiveOperationException {
+        Class<?> holder = Class.forName(singleton.getName() + "$SingletonHolder");
+        Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<?> constructor = singleton.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        instance.set(null, constructor.newInstance());
     }
 
     /** Waits (running the main looper) until the app starts an activity, then opens it. */

@@ -2,6 +2,10 @@ package bell.ai.cloud.english;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import org.litepal.crud.ModelStore;
 
 import backend.BackendServer;
 
@@ -20,6 +24,20 @@ public class BackendApp extends MainApplication {
                 server = BackendServer.start(0, new File("stubs/backend/data"));
             }
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // Each test is a new process of the app on a new device (Robolectric keeps static fields
+        // between tests, but gives each test new files): nothing in memory is kept, and the
+        // LitePal stand-in opens this test's database instead of keeping the last test's open.
+        AppHost.forgetProcess();
+        try {
+            Field helper = ModelStore.class.getDeclaredField("sHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            Field tables = ModelStore.class.getDeclaredField("sCreatedTables");
+            tables.setAccessible(true);
+            ((Set<?>) tables.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         getSharedPreferences("app_config", MODE_PRIVATE).edit()
