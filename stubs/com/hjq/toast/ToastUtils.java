@@ -20,9 +20,6 @@ public final class ToastUtils {
     private static Application sApplication;
     private static BaseToastStyle sStyle;
 
-    private ToastUtils() {
-    }
-
     public static void init(Application application, BaseToastStyle style) {
         sApplication = application;
         sStyle = style;

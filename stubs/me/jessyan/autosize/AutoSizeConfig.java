@@ -1,5 +1,5 @@
 // Stand-in for AndroidAutoSize's me.jessyan.autosize.AutoSizeConfig (AndroidAutoSize is not served
-// by any registry): the settings the app reads and writes, and the design size that
+// by any registry): the settings the app reads and writes, and the design width that
 // AutoSizeCompat.autoConvertDensityOfGlobal fits to the screen width.
 package me.jessyan.autosize;
 
@@ -14,7 +14,6 @@ import android.util.Log;
 public class AutoSizeConfig {
     private static final String TAG = "AutoSize";
     private static final String KEY_DESIGN_WIDTH_IN_DP = "design_width_in_dp";
-    private static final String KEY_DESIGN_HEIGHT_IN_DP = "design_height_in_dp";
 
     private static volatile AutoSizeConfig sInstance;
 
@@ -24,7 +23,6 @@ public class AutoSizeConfig {
     private int mScreenWidth;
     private int mScreenHeight;
     private int mDesignWidthInDp;
-    private int mDesignHeightInDp;
 
     public static AutoSizeConfig getInstance() {
         if (sInstance == null) {
@@ -39,8 +37,8 @@ public class AutoSizeConfig {
 
     /**
      * The app never hands the library a Context, so the running Application is looked up. The
-     * screen size starts as the display's size when the app starts; the design size comes from the
-     * application's meta-data design_width_in_dp / design_height_in_dp (0 when absent).
+     * screen size starts as the display's size when the app starts; the design width comes from the
+     * application's meta-data design_width_in_dp (0 when absent).
      */
     private AutoSizeConfig() {
         mApplication = currentApplication();
@@ -54,7 +52,6 @@ public class AutoSizeConfig {
                 Bundle metaData = info.metaData;
                 if (metaData != null) {
                     mDesignWidthInDp = metaData.getInt(KEY_DESIGN_WIDTH_IN_DP, 0);
-                    mDesignHeightInDp = metaData.getInt(KEY_DESIGN_HEIGHT_IN_DP, 0);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w(TAG, "no application info", e);
@@ -77,10 +74,6 @@ public class AutoSizeConfig {
 
     int getDesignWidthInDp() {
         return mDesignWidthInDp;
-    }
-
-    int getDesignHeightInDp() {
-        return mDesignHeightInDp;
     }
 
     boolean isLog() {

@@ -27,9 +27,6 @@ public final class ModelStore {
     private static SQLiteOpenHelper sHelper;
     private static final Set<Class<?>> sCreatedTables = new HashSet<>();
 
-    private ModelStore() {
-    }
-
     public static synchronized void init(Context context) {
         if (sHelper == null) {
             sHelper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {

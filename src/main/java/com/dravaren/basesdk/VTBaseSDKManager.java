@@ -21,8 +21,6 @@ import io.reactivex.annotations.Nullable;
  * (RecognizeControllerImpl). Recognition services are set up only after a successful login.
  */
 public class VTBaseSDKManager {
-    private static final String TAG = "VTBaseSDKManager";
-
     private static final VTBaseSDKManager INSTANCE = new VTBaseSDKManager();
 
     private Context mContext;

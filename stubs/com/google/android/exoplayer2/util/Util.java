@@ -7,9 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 public final class Util {
-    private Util() {
-    }
-
     /**
      * "applicationName/versionName (Linux;Android release)", with "?" when the version is unknown.
      */

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import bell.ai.cloud.english.entity.UserConfigInfo;
 import bell.ai.cloud.english.js.BaseCommand;
 import bell.ai.cloud.english.ui.activity.LoginActivity;
 import bell.ai.cloud.english.ui.activity.ParentCenterActivity;

@@ -12,8 +12,6 @@ import okhttp3.OkHttpClient;
  */
 public class VTUrlManager {
 
-    private static final String TAG = "VTUrlManager";
-
     private ArrayMap<String, HostSelectionInterceptor> mHostInterceptorMap = new ArrayMap<>();
 
     private VTUrlManager() { }

@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
  * Frames are NV21 (luma plane first); a frame with only the luma plane is handled as grey.
  */
 public class VTStateDetector {
-    private static final String TAG = "VTStateDetector";
     // 采样网格
     private static final int GRID = 16;
     // 平均亮度差阈值 (0..255)

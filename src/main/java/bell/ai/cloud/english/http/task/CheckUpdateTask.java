@@ -58,10 +58,6 @@ public class CheckUpdateTask extends BaseUseCase<CheckUpdateTask.RequestParams,C
             return latest;
         }
 
-        public void setLatest(LatestBean latest) {
-            this.latest = latest;
-        }
-
         /**
          * upgradeType 1 可选更新，2 强制更新。
          */
@@ -75,32 +71,16 @@ public class CheckUpdateTask extends BaseUseCase<CheckUpdateTask.RequestParams,C
                 return url;
             }
 
-            public void setUrl(String url) {
-                this.url = url;
-            }
-
             public String getVersion() {
                 return version;
-            }
-
-            public void setVersion(String version) {
-                this.version = version;
             }
 
             public String getReleaseNote() {
                 return releaseNote;
             }
 
-            public void setReleaseNote(String releaseNote) {
-                this.releaseNote = releaseNote;
-            }
-
             public int getUpgradeType() {
                 return upgradeType;
-            }
-
-            public void setUpgradeType(int upgradeType) {
-                this.upgradeType = upgradeType;
             }
         }
     }

@@ -47,25 +47,5 @@ public class CreateUserInfoTask extends BaseUseCase<CreateUserInfoTask.RequestPa
             this.avatar = avatar;
             this.account = account;
         }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public int getGender() {
-            return gender;
-        }
-
-        public String getBirthday() {
-            return birthday;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public String getAccount() {
-            return account;
-        }
     }
 }

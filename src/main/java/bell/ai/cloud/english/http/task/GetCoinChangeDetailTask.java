@@ -65,10 +65,6 @@ public class GetCoinChangeDetailTask extends BaseUseCase<GetCoinChangeDetailTask
             return data;
         }
 
-        public void setData(List<DataBean> data) {
-            this.data = data;
-        }
-
         /**
          * createTime is in seconds.
          */
@@ -81,24 +77,12 @@ public class GetCoinChangeDetailTask extends BaseUseCase<GetCoinChangeDetailTask
                 return description;
             }
 
-            public void setDescription(String description) {
-                this.description = description;
-            }
-
             public int getAmount() {
                 return amount;
             }
 
-            public void setAmount(int amount) {
-                this.amount = amount;
-            }
-
             public long getCreateTime() {
                 return createTime;
-            }
-
-            public void setCreateTime(long createTime) {
-                this.createTime = createTime;
             }
         }
     }

@@ -53,10 +53,6 @@ public class GetCourseInfoByIdTask extends BaseUseCase<GetCourseInfoByIdTask.Req
             return courses;
         }
 
-        public void setCourses(List<CoursesBean> courses) {
-            this.courses = courses;
-        }
-
         public static class CoursesBean implements Serializable {
             private int courseId;
             private List<CatalogsBean> catalogs;
@@ -65,16 +61,8 @@ public class GetCourseInfoByIdTask extends BaseUseCase<GetCourseInfoByIdTask.Req
                 return courseId;
             }
 
-            public void setCourseId(int courseId) {
-                this.courseId = courseId;
-            }
-
             public List<CatalogsBean> getCatalogs() {
                 return catalogs;
-            }
-
-            public void setCatalogs(List<CatalogsBean> catalogs) {
-                this.catalogs = catalogs;
             }
 
             /**
@@ -95,64 +83,32 @@ public class GetCourseInfoByIdTask extends BaseUseCase<GetCourseInfoByIdTask.Req
                     return catalogId;
                 }
 
-                public void setCatalogId(int catalogId) {
-                    this.catalogId = catalogId;
-                }
-
                 public int getParentCatalogId() {
                     return parentCatalogId;
-                }
-
-                public void setParentCatalogId(int parentCatalogId) {
-                    this.parentCatalogId = parentCatalogId;
                 }
 
                 public String getCatalogName() {
                     return catalogName;
                 }
 
-                public void setCatalogName(String catalogName) {
-                    this.catalogName = catalogName;
-                }
-
                 public String getCatalogEnglishName() {
                     return catalogEnglishName;
-                }
-
-                public void setCatalogEnglishName(String catalogEnglishName) {
-                    this.catalogEnglishName = catalogEnglishName;
                 }
 
                 public String getCoverImage() {
                     return coverImage;
                 }
 
-                public void setCoverImage(String coverImage) {
-                    this.coverImage = coverImage;
-                }
-
                 public List<String> getCatalogImages() {
                     return catalogImages;
-                }
-
-                public void setCatalogImages(List<String> catalogImages) {
-                    this.catalogImages = catalogImages;
                 }
 
                 public List<CatalogsBean> getChildren() {
                     return children;
                 }
 
-                public void setChildren(List<CatalogsBean> children) {
-                    this.children = children;
-                }
-
                 public List<LessonsBean> getLessons() {
                     return lessons;
-                }
-
-                public void setLessons(List<LessonsBean> lessons) {
-                    this.lessons = lessons;
                 }
 
                 /**
@@ -185,16 +141,8 @@ public class GetCourseInfoByIdTask extends BaseUseCase<GetCourseInfoByIdTask.Req
                         return catalogId;
                     }
 
-                    public void setCatalogId(int catalogId) {
-                        this.catalogId = catalogId;
-                    }
-
                     public int getOrigin() {
                         return origin;
-                    }
-
-                    public void setOrigin(int origin) {
-                        this.origin = origin;
                     }
 
                     public int getCoursewareId() {
@@ -225,24 +173,12 @@ public class GetCourseInfoByIdTask extends BaseUseCase<GetCourseInfoByIdTask.Req
                         return lessonName;
                     }
 
-                    public void setLessonName(String lessonName) {
-                        this.lessonName = lessonName;
-                    }
-
                     public String getLessonEnglishName() {
                         return lessonEnglishName;
                     }
 
-                    public void setLessonEnglishName(String lessonEnglishName) {
-                        this.lessonEnglishName = lessonEnglishName;
-                    }
-
                     public String getCoverImage() {
                         return coverImage;
-                    }
-
-                    public void setCoverImage(String coverImage) {
-                        this.coverImage = coverImage;
                     }
 
                     public String getResourcePath() {

@@ -41,10 +41,6 @@ public class GetDocumentTask extends BaseUseCase<BaseUseCase.RequestParams,GetDo
             return agreements;
         }
 
-        public void setAgreements(List<AgreementsBean> agreements) {
-            this.agreements = agreements;
-        }
-
         /**
          * type 见 AppConstants.ProtocolType；content 是协议页面地址。
          */
@@ -57,24 +53,12 @@ public class GetDocumentTask extends BaseUseCase<BaseUseCase.RequestParams,GetDo
                 return type;
             }
 
-            public void setType(String type) {
-                this.type = type;
-            }
-
             public String getName() {
                 return name;
             }
 
-            public void setName(String name) {
-                this.name = name;
-            }
-
             public String getContent() {
                 return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
             }
         }
     }

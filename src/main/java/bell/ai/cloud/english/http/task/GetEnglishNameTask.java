@@ -53,10 +53,6 @@ public class GetEnglishNameTask extends BaseUseCase<GetEnglishNameTask.RequestPa
             return names;
         }
 
-        public void setNames(List<NamesBean> names) {
-            this.names = names;
-        }
-
         /**
          * 一组名字，type 是分组标题。
          */
@@ -68,16 +64,8 @@ public class GetEnglishNameTask extends BaseUseCase<GetEnglishNameTask.RequestPa
                 return type;
             }
 
-            public void setType(String type) {
-                this.type = type;
-            }
-
             public List<ItemsBean> getItems() {
                 return items;
-            }
-
-            public void setItems(List<ItemsBean> items) {
-                this.items = items;
             }
 
             public static class ItemsBean implements Serializable {
@@ -88,16 +76,8 @@ public class GetEnglishNameTask extends BaseUseCase<GetEnglishNameTask.RequestPa
                     return username;
                 }
 
-                public void setUsername(String username) {
-                    this.username = username;
-                }
-
                 public String getAudioUrl() {
                     return audioUrl;
-                }
-
-                public void setAudioUrl(String audioUrl) {
-                    this.audioUrl = audioUrl;
                 }
             }
         }

@@ -54,10 +54,6 @@ public class GetUserInfoTask extends BaseUseCase<BaseUseCase.RequestParams,GetUs
             return memberId;
         }
 
-        public void setMemberId(int memberId) {
-            this.memberId = memberId;
-        }
-
         public int getCourseId() {
             return courseId;
         }
@@ -70,80 +66,40 @@ public class GetUserInfoTask extends BaseUseCase<BaseUseCase.RequestParams,GetUs
             return account;
         }
 
-        public void setAccount(String account) {
-            this.account = account;
-        }
-
         public String getUsername() {
             return username;
-        }
-
-        public void setUsername(String username) {
-            this.username = username;
         }
 
         public String getBirthday() {
             return birthday;
         }
 
-        public void setBirthday(String birthday) {
-            this.birthday = birthday;
-        }
-
         public String getAvatar() {
             return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
         }
 
         public String getAudioUrl() {
             return audioUrl;
         }
 
-        public void setAudioUrl(String audioUrl) {
-            this.audioUrl = audioUrl;
-        }
-
         public int getGender() {
             return gender;
-        }
-
-        public void setGender(int gender) {
-            this.gender = gender;
         }
 
         public int getBalance() {
             return balance;
         }
 
-        public void setBalance(int balance) {
-            this.balance = balance;
-        }
-
         public int getDebug() {
             return debug;
-        }
-
-        public void setDebug(int debug) {
-            this.debug = debug;
         }
 
         public WantongConfig getWantongConfig() {
             return wantongConfig;
         }
 
-        public void setWantongConfig(WantongConfig wantongConfig) {
-            this.wantongConfig = wantongConfig;
-        }
-
         public XianshengConfig getXianshengConfig() {
             return xianshengConfig;
-        }
-
-        public void setXianshengConfig(XianshengConfig xianshengConfig) {
-            this.xianshengConfig = xianshengConfig;
         }
 
         public static class WantongConfig implements Serializable {
@@ -155,24 +111,12 @@ public class GetUserInfoTask extends BaseUseCase<BaseUseCase.RequestParams,GetUs
                 return wordId;
             }
 
-            public void setWordId(int wordId) {
-                this.wordId = wordId;
-            }
-
             public String getPicLic() {
                 return picLic;
             }
 
-            public void setPicLic(String picLic) {
-                this.picLic = picLic;
-            }
-
             public String getWordLic() {
                 return wordLic;
-            }
-
-            public void setWordLic(String wordLic) {
-                this.wordLic = wordLic;
             }
         }
 
@@ -185,24 +129,12 @@ public class GetUserInfoTask extends BaseUseCase<BaseUseCase.RequestParams,GetUs
                 return appId;
             }
 
-            public void setAppId(String appId) {
-                this.appId = appId;
-            }
-
             public String getAppSecret() {
                 return appSecret;
             }
 
-            public void setAppSecret(String appSecret) {
-                this.appSecret = appSecret;
-            }
-
             public String getUrl() {
                 return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
             }
         }
     }

@@ -9,8 +9,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
-
 import org.reactivestreams.Subscription;
 
 /**
@@ -43,18 +41,6 @@ public class LoginTask extends BaseUseCase<LoginTask.RequestParams,LoginTask.Res
             this.captcha = captcha;
             this.client = client;
         }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getCaptcha() {
-            return captcha;
-        }
-
-        public String getClient() {
-            return client;
-        }
     }
 
     /**
@@ -70,16 +56,8 @@ public class LoginTask extends BaseUseCase<LoginTask.RequestParams,LoginTask.Res
             return token;
         }
 
-        public void setToken(String token) {
-            this.token = token;
-        }
-
         public int getIsNew() {
             return isNew;
-        }
-
-        public void setIsNew(int isNew) {
-            this.isNew = isNew;
         }
 
         public String getPhoneNumber() {

@@ -9,8 +9,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
-
 import org.reactivestreams.Subscription;
 
 /**
@@ -45,48 +43,24 @@ public class OSSUploadTask extends BaseUseCase<BaseUseCase.RequestParams,OSSUplo
             return endpoint;
         }
 
-        public void setEndpoint(String endpoint) {
-            this.endpoint = endpoint;
-        }
-
         public String getAccessKeyId() {
             return accessKeyId;
-        }
-
-        public void setAccessKeyId(String accessKeyId) {
-            this.accessKeyId = accessKeyId;
         }
 
         public String getAccessKeySecret() {
             return accessKeySecret;
         }
 
-        public void setAccessKeySecret(String accessKeySecret) {
-            this.accessKeySecret = accessKeySecret;
-        }
-
         public String getSecurityToken() {
             return securityToken;
-        }
-
-        public void setSecurityToken(String securityToken) {
-            this.securityToken = securityToken;
         }
 
         public String getBucket() {
             return bucket;
         }
 
-        public void setBucket(String bucket) {
-            this.bucket = bucket;
-        }
-
         public String getDirectory() {
             return directory;
-        }
-
-        public void setDirectory(String directory) {
-            this.directory = directory;
         }
     }
 }

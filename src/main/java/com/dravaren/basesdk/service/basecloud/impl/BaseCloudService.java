@@ -40,8 +40,6 @@ import java.util.List;
  * 云服务实现: wraps CloudService and RecognizeService and turns their results into callbacks.
  */
 public class BaseCloudService implements IBaseCloudService {
-    private static final String TAG = "BaseCloudService";
-
     private final CloudService cloudService = new CloudService();
     private final RecognizeService recognizeService = new RecognizeService();
 

@@ -21,8 +21,6 @@ import java.util.List;
  * polygons in the same page coordinates (x, y pairs; two points are read as a rectangle).
  */
 public class AlgLocNativeService implements IAlgLocNativeService {
-    private static final String TAG = "AlgLocNativeService";
-
     private int frameWidth;
     private int frameHeight;
     @Nullable
