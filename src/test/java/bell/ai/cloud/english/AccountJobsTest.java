@@ -1,22 +1,14 @@
 package bell.ai.cloud.english;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,15 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +51,7 @@ public class AccountJobsTest {
 
     @Test
     public void agreementLinkOnLoginOpensTheAgreementPage() throws Exception {
-        network(wifi());
+        AppHost.setOnline(true);
         Activity login = AppHost.start();
         ViewGroup up = login.findViewById(R.id.activity_login_documentContainerUp);
         AppHost.waitFor(() -> up.getChildCount() > 0);
@@ -82,15 +66,16 @@ public class AccountJobsTest {
         WebView webView = findWebView(web.getWindow().getDecorView());
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/files/agreements/user_agreement.html"));
-        assertTrue(get(url).contains("用户协议"));
+        assertTrue(AppHost.get(url).contains("用户协议"));
     }
 
     @Test
     public void logoutFromSettingsEndsTheSession() throws Exception {
         String phone = "13900000201";
-        createChild(phone);
-        network(wifi());
-        Activity home = logIn(AppHost.start(), phone);
+        AppHost.createChild(phone);
+        AppHost.setOnline(true);
+        Activity home = AppHost.logInAsChild(phone);
+        assertEquals(HomeActivity.class, home.getClass());
 
         Activity parent = tapParent(home);
         assertEquals(ParentCenterActivity.class, parent.getClass());
@@ -99,7 +84,7 @@ public class AccountJobsTest {
         assertEquals(SettingActivity.class, setting.getClass());
         setting.findViewById(R.id.activity_setting_btn_exitLogin).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(texts(confirm).contains("确认退出登录吗？"));
+        assertTrue(AppHost.texts(confirm).contains("确认退出登录吗？"));
         confirm.findViewById(R.id.dialog_prompt_btn_yes).performClick();
 
         assertEquals(LoginActivity.class, AppHost.next(setting).getClass());
@@ -110,12 +95,13 @@ public class AccountJobsTest {
     @Test
     public void sessionEndedOnTheServerAsksToLogInAgain() throws Exception {
         String phone = "13900000202";
-        createChild(phone);
-        network(wifi());
-        Activity home = logIn(AppHost.start(), phone);
+        AppHost.createChild(phone);
+        AppHost.setOnline(true);
+        Activity home = AppHost.logInAsChild(phone);
+        assertEquals(HomeActivity.class, home.getClass());
 
         // the same phone logs in on another device, which ends this device's token
-        httpLogIn(phone);
+        AppHost.httpLogIn(phone);
         Activity parent = tapParent(home);
         AppHost.waitFor(() -> isShowingText(ShadowDialog.getLatestDialog(), TOKEN_INVALID_TEXT));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes).performClick();
@@ -125,16 +111,16 @@ public class AccountJobsTest {
 
     @Test
     public void networkStateReachesTheScreenAndReconnectRestartsTheWelcomeCountdown() throws Exception {
-        network(wifi());
+        AppHost.setOnline(true);
         List<Integer> statuses = new ArrayList<>();
         Object subscriber = new NetworkStatusSubscriber(statuses);
         EventBus.getDefault().register(subscriber);
         try {
             Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            network(null);
+            AppHost.setOnline(false);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            network(wifi());
+            AppHost.setOnline(true);
             assertEquals(listOf(-1, ConnectivityManager.TYPE_WIFI), statuses);
 
             // the original 2 s are over, the restarted countdown is not
@@ -165,34 +151,6 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ host's part
 
-    private static NetworkInfo wifi() {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-    }
-
-    /** The system changes the active network (null = none) and broadcasts the change. */
-    private static void network(NetworkInfo active) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
-        // BaseListenerActivity drops network events that come within 150 ms (wall clock) of the last
-        Thread.sleep(200);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The user logs in on the login screen with the SMS code; returns the screen reached. */
-    private static Activity logIn(Activity login, String phone) {
-        assertEquals(LoginActivity.class, login.getClass());
-        ((EditText) login.findViewById(R.id.activity_login_edt_phoneNumber)).setText(phone);
-        login.findViewById(R.id.activity_login_tv_getVerifyCode).performClick();
-        AppHost.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.activity_login_edt_verifyCode)).setText(BackendApp.server.lastCode(phone));
-        login.findViewById(R.id.activity_login_btn_login).performClick();
-        Activity home = AppHost.next(login);
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
     /** Taps the parent button on the home screen (it reacts when its release animation ends). */
     private static Activity tapParent(Activity home) {
         View parent = home.findViewById(R.id.activity_home_img_parent);
@@ -202,63 +160,6 @@ public class AccountJobsTest {
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         return AppHost.next(home);
-    }
-
-    // ------------------------------------------------------------------ another device (setup)
-
-    /** The phone's child profile, made from another device as the app's profile page would. */
-    private static void createChild(String phone) throws Exception {
-        String token = httpLogIn(phone);
-        JsonObject child = new JsonObject();
-        child.addProperty("username", "Amy");
-        child.addProperty("gender", 2);
-        child.addProperty("birthday", "2018-05-01");
-        JsonObject answer = api("POST", "student/member_user_info", token, child.toString());
-        assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-    }
-
-    /** Logs the phone in over HTTP (another device); returns its token. */
-    private static String httpLogIn(String phone) throws Exception {
-        api("GET", "student/captcha?mobile=" + phone, null, null);
-        JsonObject in = new JsonObject();
-        in.addProperty("phone", phone);
-        in.addProperty("captcha", BackendApp.server.lastCode(phone));
-        in.addProperty("type", "android");
-        JsonObject answer = api("POST", "student/login", null, in.toString());
-        return answer.getAsJsonObject("data").get("token").getAsString();
-    }
-
-    private static JsonObject api(String method, String route, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendApp.server.getPort() + "/api/" + route).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(read(c)).getAsJsonObject();
-    }
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
     }
 
     // ------------------------------------------------------------------ looking at the screen
@@ -295,23 +196,6 @@ public class AccountJobsTest {
 
     private static boolean isShowingText(Dialog dialog, String text) {
         return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static List<Integer> listOf(Integer... values) {

@@ -2,29 +2,46 @@ package bell.ai.cloud.english;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import bell.ai.cloud.english.ui.activity.LoginActivity;
 import bell.ai.cloud.english.utils.UserConfigInfoUtils;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
+import static bell.ai.cloud.english.BackendApp.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +69,12 @@ public final class AppHost {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        // BaseListenerActivity drops network events that come within 150 ms (wall clock) of the last
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
     }
@@ -128,6 +151,13 @@ public final class AppHost {
         return texts;
     }
 
+    /** The texts of the shown TextViews in the dialog. */
+    public static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
@@ -139,6 +169,89 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    // ------------------------------------------------------------------ the user on the login screen
+
+    /** From the app's start: the login screen, a code for the phone, log in; returns the next screen. */
+    public static Activity logInAsChild(String phone) {
+        Activity login = start();
+        assertSame(LoginActivity.class, login.getClass());
+        requestCode(login, phone);
+        logIn(login, server.lastCode(phone));
+        return next(login);
+    }
+
+    /** Types the phone number, taps 获取验证码 and waits for the app's answer. */
+    public static void requestCode(Activity login, String phone) {
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.activity_login_edt_phoneNumber)).setText(phone);
+        login.findViewById(R.id.activity_login_tv_getVerifyCode).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Types the code and taps the login button. */
+    public static void logIn(Activity login, String code) {
+        ((EditText) login.findViewById(R.id.activity_login_edt_verifyCode)).setText(code);
+        login.findViewById(R.id.activity_login_btn_login).performClick();
+    }
+
+    // ------------------------------------------------------------------ another device (setup on the server)
+
+    /** The phone's child profile, made from another device as the app's profile page would. */
+    public static void createChild(String phone) throws IOException {
+        String token = httpLogIn(phone);
+        JsonObject child = new JsonObject();
+        child.addProperty("username", "Amy");
+        child.addProperty("gender", 2);
+        child.addProperty("birthday", "2018-05-01");
+        JsonObject answer = api("POST", "student/member_user_info", token, child.toString());
+        assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+    }
+
+    /** Logs the phone in over HTTP (another device); returns its token. */
+    public static String httpLogIn(String phone) throws IOException {
+        api("GET", "student/captcha?mobile=" + phone, null, null);
+        JsonObject in = new JsonObject();
+        in.addProperty("phone", phone);
+        in.addProperty("captcha", server.lastCode(phone));
+        in.addProperty("client", "android");
+        JsonObject answer = api("POST", "student/login", null, in.toString());
+        return answer.getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** The body of a GET of the url. */
+    public static String get(String url) throws IOException {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static JsonObject api(String method, String route, String token, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/" + route).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return JsonParser.parseString(read(c)).getAsJsonObject();
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
         }
     }
 }
