@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +27,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The system's connectivity broadcast, as a device sends it when the app registers for it.
+        AppHost.setOnline(true);
         Activity screen = AppHost.start();
+        // Lets what the screen loads over the network (e.g. the agreement links) arrive.
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         System.out.println("Screen reached: " + screen.getClass().getName());
         System.out.println("Texts shown: " + AppHost.texts(screen));
 
