@@ -1,6 +1,6 @@
 package com.dravaren.vtbrsdk.model.audio;
 
-import com.dravaren.basesdk.service.base.book.VTAudioBean;
+import com.dravaren.basesdk.service.base.book.FramesBean;
 
 import java.util.List;
 
@@ -20,26 +20,11 @@ public class CardAudioBean {
         return images;
     }
 
-    public static class ImagesBean {
+    public static class ImagesBean extends FramesBean.AudiosBean {
         private int cardPageId;
-        private List<VTAudioBean> bgMusic;
-        private List<VTAudioBean> effectSound;
-        private List<VTAudioBean> voice;
 
         public int getCardPageId() {
             return cardPageId;
-        }
-
-        public List<VTAudioBean> getBgMusic() {
-            return bgMusic;
-        }
-
-        public List<VTAudioBean> getEffectSound() {
-            return effectSound;
-        }
-
-        public List<VTAudioBean> getVoice() {
-            return voice;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.basecloud.entity;
 
-import com.dravaren.basesdk.service.base.book.VTAudioBean;
+import com.dravaren.basesdk.service.base.book.FramesBean;
 
 import java.util.List;
 
@@ -132,22 +132,7 @@ public class RecognizeEntity {
                     return audios;
                 }
 
-                public static class AudiosBean {
-                    private List<VTAudioBean> bgMusic;
-                    private List<VTAudioBean> effectSound;
-                    private List<VTAudioBean> voice;
-
-                    public List<VTAudioBean> getBgMusic() {
-                        return bgMusic;
-                    }
-
-                    public List<VTAudioBean> getEffectSound() {
-                        return effectSound;
-                    }
-
-                    public List<VTAudioBean> getVoice() {
-                        return voice;
-                    }
+                public static class AudiosBean extends FramesBean.AudiosBean {
                 }
             }
 
