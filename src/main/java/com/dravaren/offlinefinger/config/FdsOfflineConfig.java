@@ -1,15 +1,11 @@
 package com.dravaren.offlinefinger.config;
 
-import com.dravaren.offlinefinger.utils.LogUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
  * 离线指读参数: the JSON of device/fdsOfflineParameter. Until init reads one, every value is 0.
  */
 public class FdsOfflineConfig {
-    private static final String TAG = "FdsOfflineConfig";
-
     private static Params params = new Params();
 
     private static class Params {
@@ -24,16 +20,12 @@ public class FdsOfflineConfig {
     }
 
     /**
-     * Malformed or empty JSON keeps the values already held.
+     * Empty JSON keeps the values already held.
      */
     public static void init(String json) {
-        try {
-            Params p = new Gson().fromJson(json, Params.class);
-            if (p != null) {
-                params = p;
-            }
-        } catch (JsonParseException e) {
-            LogUtils.e(TAG, e.getLocalizedMessage());
+        Params p = new Gson().fromJson(json, Params.class);
+        if (p != null) {
+            params = p;
         }
     }
 

@@ -41,9 +41,6 @@ public class LessonArchiveUtils {
      */
     public void readArchives(GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean) {
         mLessonArchives = null;
-        if (lessonsBean == null) {
-            return;
-        }
         List<LessonArchives> list = LitePal.where("memberId = ? and lessonId = ?",
                 "" + getMemberId(), "" + lessonsBean.getLessonId()).find(LessonArchives.class);
         if (list != null && !list.isEmpty()) {

@@ -45,10 +45,6 @@ public class LivePageUtils {
      * @param needArchive 正式课程为 true（增量请求带 lessonId），课件预览为 false（不带 lessonId）
      */
     public void checkUpdate(Context context, GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean, boolean needArchive) {
-        if (context == null || lessonsBean == null) {
-            Logger.e(TAG, "checkUpdate##params error.");
-            return;
-        }
         CourseUpdateStatus status = CourseDownloadManager.getInstance().isDownload(lessonsBean);
         if (status == null || !status.isDownload) {
             Logger.d(TAG, "checkUpdate##need download:" + lessonsBean.getLessonId());
@@ -75,9 +71,6 @@ public class LivePageUtils {
      * 处理 checkUpdate 发起的结果（incrementDownload）与服务器要求更新课程（needUpdateCourse），其它事件忽略。
      */
     public void handleUpdateResult(BaseCommand command) {
-        if (command == null) {
-            return;
-        }
         if (command.getType().equals(BaseCommand.CommandType.incrementDownload.getValue())) {
             if (mLessonsBean == null) {
                 return;

@@ -30,11 +30,7 @@ public class WXH5PayUtils {
      * 记下支付页带的 redirect_url。返回 false：支付页由 WebView 自己加载。
      */
     public boolean pay(String url) {
-        try {
-            redirectUrl = Uri.parse(url).getQueryParameter("redirect_url");
-        } catch (Exception e) {
-            redirectUrl = null;
-        }
+        redirectUrl = Uri.parse(url).getQueryParameter("redirect_url");
         Logger.d(TAG, "pay##redirect_url:" + redirectUrl);
         return false;
     }

@@ -117,11 +117,7 @@ public class CameraHelper implements Camera.PreviewCallback {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     // takePicture stops the preview, so it is started again for the live view.
-                    try {
-                        camera.startPreview();
-                    } catch (Exception e) {
-                        Logger.e(TAG, "restart preview error.", e);
-                    }
+                    camera.startPreview();
                     DeviceUtil.EXECUTORS.execute(() -> callback.callback(savePicture(data, pictureRotation)));
                 }
             });
@@ -172,8 +168,7 @@ public class CameraHelper implements Camera.PreviewCallback {
             matrix.postRotate(pictureRotation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        String path = FileUtils.saveBitmap(bitmap);
-        return path == null ? "" : path;
+        return FileUtils.saveBitmap(bitmap);
     }
 
     /**

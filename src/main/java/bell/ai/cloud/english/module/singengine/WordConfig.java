@@ -23,9 +23,6 @@ public class WordConfig {
     }
 
     private static int getOverall(JSONObject jsonObject) {
-        if (jsonObject == null) {
-            return 0;
-        }
         JSONObject result = jsonObject.optJSONObject("result");
         if (result == null) {
             return 0;
