@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the school's REST server behind the base URL .../api/, normally
 // https://www.cloud-learning.example/api/): a small working replacement on 127.0.0.1 that keeps its
 // state in memory and computes every answer from the request. Published content (course, English
-// names, agreements, latest version) comes from the JSON files in stubs/backend/data/.
+// names, agreements, latest version) comes from the JSON files in stubs/backend/data/. It also
+// stands in for the speech vendor's warrant server (api/speech/warrant, see warrant()).
 package backend;
 
 import com.google.gson.Gson;
@@ -28,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +94,15 @@ public class BackendServer {
     private final Map<String, Member> members = new HashMap<>();
     private int nextMemberId = 10001;
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Upload credentials handed out: access key id → {security token, "/bucket/directory"}. */
+    private final Map<String, String[]> stsKeys = new ConcurrentHashMap<>();
     private final Map<String, byte[]> generated = new ConcurrentHashMap<>();
+    private final Object filesGate = new Object();
+    private String lessonFiles = "open";
+    // the speech vendor's warrant server (xianshengConfig.url)
+    private final List<String> warrantRequests = new ArrayList<>();
+    private final Map<String, Long> warrants = new LinkedHashMap<>();
+    private boolean expireNextWarrant;
 
     private static class Captcha {
         String code;
@@ -173,11 +184,45 @@ public class BackendServer {
         return lastCodes.get(phone);
     }
 
+    /** Publishes another release in place of version.json's "latest": its version and upgradeType (for tests). */
+    public synchronized void publishVersion(String version, int upgradeType) {
+        latest.addProperty("version", version);
+        latest.addProperty("upgradeType", upgradeType);
+    }
+
     /** Lets the code "sent" to this phone expire now, as if its captchaExpireSeconds had passed (for tests). */
     public synchronized void expireCode(String phone) {
         Captcha c = captchas.get(phone);
         if (c != null) {
             c.expiresAt = System.currentTimeMillis() - 1;
+        }
+    }
+
+    /** The phone's child: its course progress as GET student/course/finish gives it, plus "balance" (for tests). */
+    public synchronized JsonObject progress(String phone) {
+        Member m = members.get(phone);
+        try {
+            JsonObject o = finishInfo(m, m.courseId).getAsJsonObject();
+            o.addProperty("balance", m.balance);
+            return o;
+        } catch (ApiError e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The school publishes this resource version of the lesson's courseware (for tests). */
+    public synchronized void publishResource(int lessonId, int resourceVersion) {
+        lessonsById.get(lessonId).addProperty("resourceVersion", resourceVersion);
+    }
+
+    /**
+     * How lesson zips are answered, as the network to the file host behaves (for tests): "open",
+     * "held" (each request waits until the state changes) or "refused" (503).
+     */
+    public void lessonFiles(String state) {
+        synchronized (filesGate) {
+            lessonFiles = state;
+            filesGate.notifyAll();
         }
     }
 
@@ -192,11 +237,14 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 handleApi(ex, path.substring("/api/".length()));
+            } else if (path.startsWith("/h5/mall/")) {
+                // The mall's H5 pages (orders, coupons, address) are not served: one plain page stands for them.
+                handleFile(ex, "/files/mall/index.html");
             } else if ("PUT".equals(ex.getRequestMethod())) {
-                // Object upload from the OSS client (avatars).
-                uploads.put(path, readAll(ex.getRequestBody()));
-                ex.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT) + "\"");
-                ex.sendResponseHeaders(200, -1);
+                putObject(ex, path);
+            } else if (path.equals("/english_course/")) {
+                // The H5 lesson player (ServiceAPI.h5_url()): a plain page in data/files/.
+                handleFile(ex, "/files/english_course/index.html");
             } else {
                 handleFile(ex, path);
             }
@@ -256,6 +304,8 @@ public class BackendServer {
                 return "POST".equals(method) ? login(in) : NOT_FOUND;
             case "student/agreement/list":
                 return get ? agreementList() : NOT_FOUND;
+            case "speech/warrant":
+                return "POST".equals(method) ? warrant(in) : NOT_FOUND;
             default:
                 break;
         }
@@ -391,7 +441,9 @@ public class BackendServer {
         }
         o.addProperty("debug", debug ? 1 : 0);
         o.add("wantongConfig", config.get("wantongConfig").deepCopy());
-        o.add("xianshengConfig", config.get("xianshengConfig").deepCopy());
+        JsonObject speech = config.getAsJsonObject("xianshengConfig").deepCopy();
+        speech.addProperty("url", base() + speech.get("url").getAsString());
+        o.add("xianshengConfig", speech);
         return o;
     }
 
@@ -410,7 +462,8 @@ public class BackendServer {
         m.username = username;
         m.gender = intField(in, "gender");
         m.birthday = stringField(in, "birthday");
-        m.avatar = stringField(in, "avatar");
+        // no avatar is kept as "" (as the app itself sends it)
+        m.avatar = in.has("avatar") ? stringField(in, "avatar") : "";
         members.put(phone, m);
         return null;
     }
@@ -475,16 +528,44 @@ public class BackendServer {
         return out;
     }
 
-    /** Temporary upload credentials; the OSS client then PUTs to this server. */
+    /**
+     * Temporary upload credentials; the OSS client then PUTs to this server (the endpoint is an IP,
+     * so the client puts to http://127.0.0.1:port/bucket/key).
+     */
     private JsonElement ossSts(String phone) {
         JsonObject o = new JsonObject();
-        o.addProperty("endpoint", "127.0.0.1:" + getPort());
-        o.addProperty("accessKeyId", "STS." + randomHex(8));
+        String keyId = "STS." + randomHex(8);
+        String securityToken = randomHex(32);
+        String bucket = config.get("ossBucket").getAsString();
+        String directory = "students/" + phone + "/";
+        stsKeys.put(keyId, new String[]{securityToken, "/" + bucket + "/" + directory});
+        o.addProperty("endpoint", base());
+        o.addProperty("accessKeyId", keyId);
         o.addProperty("accessKeySecret", randomHex(16));
-        o.addProperty("securityToken", randomHex(32));
-        o.addProperty("bucket", config.get("ossBucket").getAsString());
-        o.addProperty("directory", "students/" + phone + "/");
+        o.addProperty("securityToken", securityToken);
+        o.addProperty("bucket", bucket);
+        o.addProperty("directory", directory);
         return o;
+    }
+
+    /**
+     * Object upload from the OSS client (avatars), signed "OSS keyId:signature" with a key id and
+     * security token this server handed out, into that key's bucket and directory (the signature
+     * itself is not checked). The bytes are then served by GET at the same path.
+     */
+    private void putObject(HttpExchange ex, String path) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String keyId = auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 0 ? auth.substring(4, auth.indexOf(':')) : "";
+        String[] issued = stsKeys.get(keyId);
+        if (issued == null || !issued[0].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))
+                || !path.startsWith(issued[1]) || path.contains("..")) {
+            send(ex, 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>AccessDenied</Code>"
+                    + "<Message>Not the key, token or directory handed out.</Message></Error>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        uploads.put(path, readAll(ex.getRequestBody()));
+        ex.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT) + "\"");
+        ex.sendResponseHeaders(200, -1);
     }
 
     // ------------------------------------------------------------------ course
@@ -766,9 +847,80 @@ public class BackendServer {
         return out;
     }
 
+    // ------------------------------------------------------------------ speech warrants
+
+    /**
+     * The speech vendor's warrant server: a request signed (hex SHA-1 of appid, timestamp,
+     * user_client_ip, user_id and the secret) with the xianshengConfig secret handed out gets a
+     * warrant, kept here with its expiry (Unix seconds); any other is refused.
+     */
+    private JsonElement warrant(JsonObject in) throws ApiError {
+        warrantRequests.add(in.toString());
+        JsonObject speech = config.getAsJsonObject("xianshengConfig");
+        String appId = speech.get("appId").getAsString();
+        String sign = sha1Hex(stringField(in, "appid") + stringField(in, "timestamp") + stringField(in, "user_client_ip")
+                + stringField(in, "user_id") + speech.get("appSecret").getAsString());
+        if (!appId.equals(stringField(in, "appid")) || !sign.equals(stringField(in, "request_sign"))) {
+            throw new ApiError(CODE_MESSAGE, "签名错误");
+        }
+        long expireAt = System.currentTimeMillis() / 1000 + (expireNextWarrant ? 0 : config.get("warrantSeconds").getAsLong());
+        expireNextWarrant = false;
+        String warrantId = randomHex(16);
+        warrants.put(warrantId, expireAt);
+        JsonObject o = new JsonObject();
+        o.addProperty("warrant_id", warrantId);
+        o.addProperty("expire_at", String.valueOf(expireAt));
+        return o;
+    }
+
+    /** The bodies of the warrant requests received, oldest first (for tests). */
+    public synchronized List<String> warrantRequests() {
+        return new ArrayList<>(warrantRequests);
+    }
+
+    /** The warrants issued: id → expiry in Unix seconds (for tests). */
+    public synchronized Map<String, Long> warrants() {
+        return new LinkedHashMap<>(warrants);
+    }
+
+    /** The next warrant issued expires at once, as if its warrantSeconds had passed (for tests). */
+    public synchronized void expireNextWarrant() {
+        expireNextWarrant = true;
+    }
+
+    /** The vendor gives the app a new secret: profiles fetched from now on carry it (for tests). */
+    public synchronized void renewSpeechSecret() {
+        config.getAsJsonObject("xianshengConfig").addProperty("appSecret", randomHex(16));
+    }
+
+    private static String sha1Hex(String text) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                s.append(String.format(Locale.ROOT, "%02x", x & 0xff));
+            }
+            return s.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ------------------------------------------------------------------ files
 
     private void handleFile(HttpExchange ex, String path) throws IOException {
+        synchronized (filesGate) {
+            while (path.startsWith("/files/lessons/") && lessonFiles.equals("held")) {
+                try {
+                    filesGate.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            if (path.startsWith("/files/lessons/") && lessonFiles.equals("refused")) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
+        }
         byte[] bytes = fileBytes(path);
         if (bytes == null) {
             send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,8 +37,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ai.bell.cloud.english.Earth;
+import bell.ai.cloud.english.http.task.GetCourseInfoByIdTask;
+import bell.ai.cloud.english.js.AndroidToJsInterface;
 import bell.ai.cloud.english.ui.activity.LoginActivity;
+import bell.ai.cloud.english.utils.PermissionsUtils;
+import bell.ai.cloud.english.utils.manager.CourseDownloadManager;
 import bell.ai.cloud.english.utils.UserConfigInfoUtils;
+import bell.ai.cloud.english.utils.manager.OSSUploadManager;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
 import static bell.ai.cloud.english.BackendApp.server;
@@ -95,6 +103,7 @@ public final class AppHost {
         try {
             resetHolder(UserInfoManager.class);
             resetHolder(UserConfigInfoUtils.class);
+            resetHolder(OSSUploadManager.class); // its OSS client keeps the first upload keys it was given
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -195,6 +204,68 @@ public final class AppHost {
     public static void logIn(Activity login, String code) {
         ((EditText) login.findViewById(R.id.activity_login_edt_verifyCode)).setText(code);
         login.findViewById(R.id.activity_login_btn_login).performClick();
+    }
+
+    // ------------------------------------------------------------------ a lesson
+
+    /**
+     * From the app's start: the child of the phone (made, and its lessons before this one finished,
+     * from another device) logs in, the globe arrives at the country, the course map opens and the
+     * child taps the lesson (the origin thumb or its item); returns LiveActivity once it has
+     * loaded the H5 page.
+     */
+    public static Activity openLesson(String phone, int lessonId) throws IOException {
+        createChild(phone);
+        String token = httpLogIn(phone);
+        for (JsonObject next; (next = api("GET", "student/course/finish?courseId=1", token, null)
+                .getAsJsonObject("data").getAsJsonObject("nextLesson")).get("lessonId").getAsInt() != lessonId; ) {
+            JsonObject finish = new JsonObject();
+            finish.addProperty("lessonId", next.get("lessonId").getAsInt());
+            finish.addProperty("coin", 0);
+            api("POST", "student/course/finish", token, finish.toString());
+        }
+        Activity map = openMap(logInAsChild(phone));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtils.LIVE_PAGE_PERMISSIONS);
+        int index = 0;
+        for (GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lesson
+                : CourseDownloadManager.getInstance().getCurrentCatalogBean().getLessons()) {
+            if (lesson.getLessonId() == lessonId) {
+                View item = lesson.getOrigin() == 1 ? map.findViewById(R.id.activity_course_map_img_thumb)
+                        : ((ViewGroup) map.findViewById(R.id.activity_course_map_Container)).getChildAt(index);
+                item.performClick();
+                break;
+            }
+            index += lesson.getOrigin() == 1 ? 0 : 1;
+        }
+        Activity live = next(map);
+        waitFor(() -> shadowOf((WebView) live.findViewById(R.id.home_webView)).getLastLoadedUrl() != null);
+        return live;
+    }
+
+    /** On Home, the globe arrives at the country (the Unity side calls Earth); returns the course map once drawn. */
+    public static Activity openMap(Activity home) {
+        try {
+            Method arrived = Earth.class.getDeclaredMethod("GoCountryComplete", String.class);
+            arrived.setAccessible(true);
+            arrived.invoke(new Earth(), CourseDownloadManager.getInstance().getCurrentCatalogBean().getCatalogName());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity map = next(home);
+        waitFor(() -> ((ViewGroup) map.findViewById(R.id.activity_course_map_Container)).getChildCount() > 0);
+        return map;
+    }
+
+    /** The H5 page calls window.android.todo(json) in the activity's WebView. */
+    public static void pageSays(Activity activity, String json) {
+        ((AndroidToJsInterface) shadowOf((WebView) activity.findViewById(R.id.home_webView)).getJavascriptInterface("android")).todo(json);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The last message the app sent to the H5 page (the JSON in javascript:onNativeMessage('...')). */
+    public static String pageHeard(Activity activity) {
+        String js = shadowOf((WebView) activity.findViewById(R.id.home_webView)).getLastEvaluatedJavascript();
+        return js == null ? null : js.substring("javascript:onNativeMessage('".length(), js.length() - 2);
     }
 
     // ------------------------------------------------------------------ another device (setup on the server)

@@ -3,8 +3,12 @@ package bell.ai.cloud.english;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Set;
 
+import androidx.core.content.FileProvider;
+
+import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.ModelStore;
 
 import backend.BackendServer;
@@ -37,6 +41,14 @@ public class BackendApp extends MainApplication {
             Field tables = ModelStore.class.getDeclaredField("sCreatedTables");
             tables.setAccessible(true);
             ((Set<?>) tables.get(null)).clear();
+            // The last test's screens, still registered, get none of this test's events.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            // FileProvider keeps each authority's folders, which were the last test's.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 package bell.ai.cloud.english.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import bell.ai.cloud.english.entity.CourseUpdateStatus;
@@ -48,12 +49,12 @@ public class LivePageUtils {
         CourseUpdateStatus status = CourseDownloadManager.getInstance().isDownload(lessonsBean);
         if (status == null || !status.isDownload) {
             Logger.d(TAG, "checkUpdate##need download:" + lessonsBean.getLessonId());
-            LiveActivity.gotoPage(context, lessonsBean, UPDATE_TYPE_DOWNLOAD, null);
+            gotoPage(context, lessonsBean, UPDATE_TYPE_DOWNLOAD, null);
             return;
         }
         if (!status.needUpdate) {
             Logger.d(TAG, "checkUpdate##no update:" + lessonsBean.getLessonId());
-            LiveActivity.gotoPage(context, lessonsBean, UPDATE_TYPE_NONE, null);
+            gotoPage(context, lessonsBean, UPDATE_TYPE_NONE, null);
             return;
         }
         Logger.d(TAG, "checkUpdate##need update:" + lessonsBean.getLessonId());
@@ -65,6 +66,18 @@ public class LivePageUtils {
                 lessonsBean.getVersionId(),
                 status.mLastLessonBean.getResourceVersion(),
                 needArchive ? lessonsBean.getLessonId() : -1));
+    }
+
+    /**
+     * 上课页需要相机、录音等权限，授予后才进入。
+     */
+    private void gotoPage(Context context, GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean,
+                          int updateType, GetCoursewareIncrementResourceTask.ResponseParams res) {
+        PermissionsUtils.requestLivePagePermission(isSuccess -> {
+            if (isSuccess) {
+                LiveActivity.gotoPage(context, lessonsBean, updateType, res);
+            }
+        }, (Activity) context);
     }
 
     /**
@@ -89,7 +102,7 @@ public class LivePageUtils {
                 ToastUtil.showToast(context, "课程更新失败，请稍后重试");
                 return;
             }
-            LiveActivity.gotoPage(context, lessonsBean, UPDATE_TYPE_INCREMENT, res);
+            gotoPage(context, lessonsBean, UPDATE_TYPE_INCREMENT, res);
         } else if (command.getType().equals(BaseCommand.CommandType.needUpdateCourse.getValue())) {
             // 服务器提示课程有更新，重新拉取课程信息
             CourseDownloadManager.getInstance().initDownloadResource();

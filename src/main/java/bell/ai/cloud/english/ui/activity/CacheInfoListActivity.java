@@ -18,9 +18,9 @@ import bell.ai.cloud.english.utils.PermissionsUtils;
 import bell.ai.cloud.english.utils.ToastUtil;
 import bell.ai.cloud.english.utils.manager.CourseDownloadManager;
 import bell.ai.cloud.english.utils.manager.DialogManager;
+import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
 import com.chad.library.adapter.base.entity.node.BaseNode;
-import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class CacheInfoListActivity extends MainBaseActivity {
             if (cacheInfoAdapter == null || cacheInfoAdapter.getData().isEmpty()) {
                 ToastUtil.showToast(MainApplication.getContext(), "无缓存数据");
             } else {
-                // Confirming only removes the download tasks. The list is rebuilt when a
-                // deleteAllFileFinish command with no data arrives.
-                DialogManager.getInstance().showTextDialog(this, "确认清除全部缓存的课程吗？", mView -> OkDownload.getInstance().removeAll(true), null);
+                // Confirming removes this member's lessons; the list is rebuilt when the
+                // deleteAllFileFinish command with no data that this posts arrives.
+                DialogManager.getInstance().showTextDialog(this, "确认清除全部缓存的课程吗？", mView -> CourseDownloadManager.getInstance().deleteAllDownloadFile(UserInfoManager.getInstance().getUserInfo().getMemberId()), null);
             }
         });
         mRecyclerView = findViewById(R.id.activity_cache_info_list_recyclerView);

@@ -18,6 +18,7 @@ import bell.ai.cloud.english.http.task.LoginTask;
 import bell.ai.cloud.english.js.BaseCommand;
 import bell.ai.cloud.english.utils.DeviceUtil;
 import bell.ai.cloud.english.utils.FileUtils;
+import bell.ai.cloud.english.utils.IntentUtils;
 import bell.ai.cloud.english.utils.Logger;
 import bell.ai.cloud.english.utils.ToastUtil;
 import bell.ai.cloud.english.utils.manager.DialogManager;
@@ -46,6 +47,8 @@ public class SettingActivity extends MainBaseActivity implements LoginContract.V
         setToolbarTitle("设置");
         deleteContainer = findViewById(R.id.activity_about_deleteCacheContainer);
         tv_cacheSize = findViewById(R.id.activity_setting_tv_deleteCahceCount);
+        // The cache size opens the list of cached lessons; the rest of the row clears the cache.
+        tv_cacheSize.setOnClickListener(view -> IntentUtils.gotoPage(this, CacheInfoListActivity.class));
         deleteContainer.setOnClickListener(view -> DialogManager.getInstance().showTextDialog(this, "确认清除缓存吗？包含课程缓存和系统缓存噢", mView -> deleteCacheFile(), null));
         checkContainer = findViewById(R.id.activity_setting_checkContainer);
         checkContainer.setOnClickListener(view -> {

@@ -126,7 +126,7 @@ public class OSSUploadManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger.d(TAG, "asyncUpload success.");
                 if (resultCallback != null) {
-                    String imageUrl = "https://" + bucketName + "." + endpoint + File.separator + objectKey;
+                    String imageUrl = oss.presignPublicObjectURL(bucketName, objectKey);
                     resultCallback.callback(imageUrl);
                 }
             }
