@@ -121,8 +121,10 @@ public class VTLogger {
     public static StackTraceElement getCallerStackTraceElement() {
         final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         // The fixed index only fits when this is called from a method that the reported code calls
-        // directly, as LogUtils does. From any other depth it returns the wrong frame.
-        return stack[4];
+        // directly, as LogUtils does. From any other depth it returns the wrong frame. On ART the
+        // stack starts with VMStack.getThreadStackTrace; a JVM host has one frame less, so a
+        // thread's run() calling LogUtils has only 4 frames there and gets the last one.
+        return stack[Math.min(4, stack.length - 1)];
     }
 
     private VTLogger() {

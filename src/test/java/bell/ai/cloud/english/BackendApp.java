@@ -12,6 +12,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.ModelStore;
 
 import backend.BackendServer;
+import sdkcloud.SdkCloudServer;
+
+import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
 
 /**
  * The app's own MainApplication, started with its "app_config"/"base_url" setting pointed at the
@@ -20,12 +23,17 @@ import backend.BackendServer;
 public class BackendApp extends MainApplication {
 
     public static BackendServer server;
+    /** The picture-book SDK's cloud (stubs/sdkcloud), which the SDK reaches through UrlGenerator's custom host. */
+    public static SdkCloudServer cloud;
 
     @Override
     public void onCreate() {
         try {
             if (server == null) {
                 server = BackendServer.start(0, new File("stubs/backend/data"));
+            }
+            if (cloud == null) {
+                cloud = SdkCloudServer.start(0, new File("stubs/sdkcloud/data"));
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -54,6 +62,7 @@ public class BackendApp extends MainApplication {
         }
         getSharedPreferences("app_config", MODE_PRIVATE).edit()
                 .putString("base_url", "http://127.0.0.1:" + server.getPort() + "/api/").commit();
+        UrlGenerator.setCustomHost(cloud.host());
         super.onCreate();
     }
 }

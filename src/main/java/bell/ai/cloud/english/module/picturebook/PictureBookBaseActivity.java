@@ -62,6 +62,7 @@ public abstract class PictureBookBaseActivity extends MainBaseActivity implement
         mVTBRSDKManager = new VTBRSDKManager(this, preWidth, preHeight);
         mAppAudioTips = new AppAudioTips();
         mSimilarBooks = new SimilarBooks();
+        delayDownHandler = new DelayDownHandler(this);
         userInfo = UserInfoManager.getInstance().getUserInfo();
         initSDK();
     }
@@ -277,7 +278,7 @@ public abstract class PictureBookBaseActivity extends MainBaseActivity implement
     @Override
     public void onDownloadFail(int downloadId, boolean isForeground) {
         Logger.d(TAG, "onDownloadFail##isForeground=" + isForeground + " thread" + Thread.currentThread());
-        // The retry is scheduled only when delayDownHandler is non-null.
+        // Recognition restarts 1 s after the failure (delayDownHandler is made in initData).
         if (delayDownHandler != null)
             delayDownHandler.sendEmptyMessageDelayed(MSG_DELAY_DOWN, 1000);
     }

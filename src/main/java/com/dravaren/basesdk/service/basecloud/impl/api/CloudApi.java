@@ -41,7 +41,7 @@ public interface CloudApi {
     String GET_VERSION_CHECK_PATH = "app/version/check";
     String GET_DEVICE_CONFIG_PARAMS_PATH = "device/deviceConfigParameters";
 
-    String GET_PRODUCT_FUNCTION_PATH = "app/listProductFunction ";
+    String GET_PRODUCT_FUNCTION_PATH = "app/listProductFunction";
     String GET_PRODUCT_SKILL_PATH = "app/listProductSkill";
     String SAVE_FEED_BACK_PATH = "userFeedBack";
     String GET_BOOK_INFO_PATH = "book/query/{id}";
