@@ -63,7 +63,7 @@ public class AccountJobsTest {
 
         assertEquals(WebActivity.class, web.getClass());
         assertTrue(AppHost.texts(web).contains("用户协议"));
-        WebView webView = findWebView(web.getWindow().getDecorView());
+        WebView webView = AppHost.findWebView(web.getWindow().getDecorView());
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/files/agreements/user_agreement.html"));
         assertTrue(AppHost.get(url).contains("用户协议"));
@@ -171,21 +171,6 @@ public class AccountJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

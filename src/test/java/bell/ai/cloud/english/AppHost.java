@@ -18,11 +18,11 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +44,7 @@ import bell.ai.cloud.english.ui.activity.LoginActivity;
 import bell.ai.cloud.english.utils.PermissionsUtils;
 import bell.ai.cloud.english.utils.manager.CourseDownloadManager;
 import bell.ai.cloud.english.utils.UserConfigInfoUtils;
+import bell.ai.cloud.english.utils.manager.DialogManager;
 import bell.ai.cloud.english.utils.manager.OSSUploadManager;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
@@ -104,6 +105,7 @@ public final class AppHost {
             resetHolder(UserInfoManager.class);
             resetHolder(UserConfigInfoUtils.class);
             resetHolder(OSSUploadManager.class); // its OSS client keeps the first upload keys it was given
+            resetHolder(DialogManager.class); // its loading dialog belongs to the last process's screen
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -155,15 +157,32 @@ public final class AppHost {
 
     /** The texts of the shown TextViews (buttons and edits included) under the activity's window. */
     public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of the shown TextViews in the dialog. */
     public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits for a shown dialog holding the text (another screen's dialog may have come after it); returns it. */
+    public static Dialog dialog(String text) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing() && texts(shown).contains(text)) {
+                    found[0] = shown;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts of the shown TextViews in and under the view. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -179,6 +198,22 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first WebView in and under the view, or null. */
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ the user on the login screen
@@ -219,10 +254,7 @@ public final class AppHost {
         String token = httpLogIn(phone);
         for (JsonObject next; (next = api("GET", "student/course/finish?courseId=1", token, null)
                 .getAsJsonObject("data").getAsJsonObject("nextLesson")).get("lessonId").getAsInt() != lessonId; ) {
-            JsonObject finish = new JsonObject();
-            finish.addProperty("lessonId", next.get("lessonId").getAsInt());
-            finish.addProperty("coin", 0);
-            api("POST", "student/course/finish", token, finish.toString());
+            finish(token, next.get("lessonId").getAsInt(), 0);
         }
         Activity map = openMap(logInAsChild(phone));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtils.LIVE_PAGE_PERMISSIONS);
@@ -281,6 +313,20 @@ public final class AppHost {
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
     }
 
+    /** Another device reports the lesson finished with these shells (the server records them). */
+    public static void finishLesson(String phone, int lessonId, int coin) throws IOException {
+        JsonObject answer = finish(httpLogIn(phone), lessonId, coin);
+        assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+    }
+
+    /** Posts the lesson finished with the token; returns the server's answer. */
+    private static JsonObject finish(String token, int lessonId, int coin) throws IOException {
+        JsonObject finish = new JsonObject();
+        finish.addProperty("lessonId", lessonId);
+        finish.addProperty("coin", coin);
+        return api("POST", "student/course/finish", token, finish.toString());
+    }
+
     /** Logs the phone in over HTTP (another device); returns its token. */
     public static String httpLogIn(String phone) throws IOException {
         api("GET", "student/captcha?mobile=" + phone, null, null);
@@ -315,12 +361,7 @@ public final class AppHost {
 
     private static String read(HttpURLConnection c) throws IOException {
         try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             c.disconnect();
         }

@@ -29,14 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +121,8 @@ public class HomeJobsTest {
     public void courseMapShowsTheLessonsStatesAndLeadsOn() throws Exception {
         String phone = "13800011003";
         AppHost.createChild(phone);
-        finishLessons(phone, 1001, 3, 1002, 5);
+        AppHost.finishLesson(phone, 1001, 3);
+        AppHost.finishLesson(phone, 1002, 5);
         AppHost.setOnline(true);
         Activity home = AppHost.logInAsChild(phone);
         AppHost.waitFor(() -> unityMessages().contains("Global.ToUnity_FlyToCountry(英国)"));
@@ -135,7 +132,8 @@ public class HomeJobsTest {
         AppHost.waitFor(() -> items.getChildCount() == 3);
 
         // 1002 finished with 5 shells, 1003 unlocked with none, 1004 locked
-        assertEquals(Arrays.asList("5", "0", "未解锁"), Arrays.asList(texts(items.getChildAt(0)), texts(items.getChildAt(1)), texts(items.getChildAt(2))));
+        assertEquals(Arrays.asList("5", "0", "未解锁"), Arrays.asList(String.join(" ", AppHost.texts(items.getChildAt(0))),
+                String.join(" ", AppHost.texts(items.getChildAt(1))), String.join(" ", AppHost.texts(items.getChildAt(2)))));
         assertEquals(View.VISIBLE, map.findViewById(R.id.activity_course_map_img_thumb).getVisibility());
         View logo = map.findViewById(R.id.activity_course_map_img_logo);
         assertEquals(View.VISIBLE, logo.getVisibility());
@@ -168,7 +166,10 @@ public class HomeJobsTest {
     public void historyMapShowsTheFinishedCountriesAndLocatesTheNextLesson() throws Exception {
         String phone = "13800011004";
         AppHost.createChild(phone);
-        finishLessons(phone, 1001, 1, 1002, 2, 1003, 3, 1004, 4, 2001, 6);
+        int[][] lessonAndCoin = {{1001, 1}, {1002, 2}, {1003, 3}, {1004, 4}, {2001, 6}};
+        for (int[] finished : lessonAndCoin) {
+            AppHost.finishLesson(phone, finished[0], finished[1]);
+        }
         AppHost.setOnline(true);
         Activity home = AppHost.logInAsChild(phone);
         AppHost.waitFor(() -> unityMessages().contains("Global.ToUnity_FlyToCountry(中国)"));
@@ -198,7 +199,8 @@ public class HomeJobsTest {
         assertEquals(white, asia.getCurrentTextColor());
         assertEquals(View.GONE, locate.getVisibility());
         // a row per finished country with its finished lessons' shells (China's 2002 not finished)
-        assertEquals(Arrays.asList("United Kingdom 2 3 4", "China 6"), Arrays.asList(texts(rows.getChildAt(0)), texts(rows.getChildAt(1))));
+        assertEquals(Arrays.asList("United Kingdom 2 3 4", "China 6"),
+                Arrays.asList(String.join(" ", AppHost.texts(rows.getChildAt(0))), String.join(" ", AppHost.texts(rows.getChildAt(1)))));
     }
 
     @Test
@@ -224,7 +226,10 @@ public class HomeJobsTest {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] served = readAll((HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/files/app/cloud-english-1.0.1.apk").openConnection());
+        byte[] served;
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/files/app/cloud-english-1.0.1.apk").openStream()) {
+            served = in.readAllBytes();
+        }
         assertArrayEquals(served, Files.readAllBytes(new File(DeviceUtil.getApk_file_path()).toPath()));
     }
 
@@ -247,35 +252,6 @@ public class HomeJobsTest {
             AppHost.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.publishVersion("1.0.1", 1);
-        }
-    }
-
-    // ------------------------------------------------------------------ setup on the server
-
-    /** The child finished these lessons (pairs of lesson id and shells) on another device. */
-    private static void finishLessons(String phone, int... lessonAndCoin) throws Exception {
-        String token = AppHost.httpLogIn(phone);
-        for (int i = 0; i < lessonAndCoin.length; i += 2) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/student/course/finish").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"lessonId\":" + lessonAndCoin[i] + ",\"coin\":" + lessonAndCoin[i + 1] + "}").getBytes(StandardCharsets.UTF_8));
-            }
-            assertTrue(new String(readAll(c), StandardCharsets.UTF_8).contains("\"code\":0"));
-        }
-    }
-
-    private static byte[] readAll(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 
@@ -344,26 +320,6 @@ public class HomeJobsTest {
 
     private static boolean isShowing(Dialog dialog, String text) {
         return dialog != null && dialog.isShowing() && AppHost.texts(dialog).contains(text);
-    }
-
-    private static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return String.join(" ", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Collects the lessons a tap on the map hands on (clickCourseItem). */

@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.litepal.LitePal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -100,8 +98,8 @@ public class LessonJobsTest {
         AppHost.waitFor(live::isFinishing);
         assertEquals(0, LitePal.findAll(LessonArchives.class).size());
 
+        AppHost.waitFor(() -> server.progress(phone).get("balance").getAsInt() == 3);
         JsonObject progress = server.progress(phone);
-        assertEquals(3, progress.get("balance").getAsInt());
         assertEquals(3, progress.getAsJsonObject("lessonCoin").get("1002").getAsInt());
         // LiveActivity closed: the system brings the map back, which refreshes after 0.5 s
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(map);
@@ -123,7 +121,7 @@ public class LessonJobsTest {
         AppHost.pageSays(live, "{\"type\":\"API\",\"data\":{\"path\":\"/get/resources/path\",\"body\":{\"resources\":[{\"url\":\"https://cdn.example/x/word.wav\"}]}}}");
         assertTrue(AppHost.pageHeard(live), AppHost.pageHeard(live).contains("\"path\":\"https://android_file/" + folder + "/word.wav\""));
         WebResourceResponse file = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://android_file/" + folder + "/word.wav"));
-        assertEquals(new File(folder, "word.wav").length(), readAll(file.getData()).length);
+        assertEquals(new File(folder, "word.wav").length(), file.getData().readAllBytes().length);
         AppHost.pageSays(live, "{\"type\":\"API\",\"data\":{\"path\":\"/get/name/audio\"}}");
         assertTrue(AppHost.pageHeard(live).contains(UserInfoManager.getInstance().getUserInfo().getAudioUrl()));
 
@@ -180,7 +178,7 @@ public class LessonJobsTest {
 
         // the network drops
         AppHost.setOnline(false);
-        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("网络已断开，退出课程会进行存档"));
+        AppHost.dialog("网络已断开，退出课程会进行存档");
     }
 
     @Test
@@ -286,15 +284,6 @@ public class LessonJobsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The media framework's player for the file, prepared as the VideoView would have it. */

@@ -69,7 +69,7 @@ public class LessonRulesTest {
             }
         }
         AppHost.setOnline(false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+        AppHost.dialog("网络已断开，退出课程会进行存档").findViewById(R.id.dialog_prompt_btn_cancel).performClick();
         assertTrue(live.isFinishing());
         AppHost.setOnline(true);
 

@@ -10,7 +10,6 @@ import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +86,7 @@ public class ParentJobsTest {
             grantRequestedPermissions(parent);
             Activity web = AppHost.next(parent);
             assertEquals(WebActivity.class, web.getClass());
-            String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+            String url = shadowOf(AppHost.findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/h5/mall/?t="));
             assertTrue(url, url.endsWith(pages[i] + token + "&tokenType=Bearer%20"));
             assertTrue(AppHost.get(url).contains("<title>贝壳商城</title>"));
@@ -125,7 +120,7 @@ public class ParentJobsTest {
     public void shellsListWhatTheServerRecorded() throws Exception {
         String phone = "13900001302";
         AppHost.createChild(phone);
-        finishLesson(phone, 1001, 8);
+        AppHost.finishLesson(phone, 1001, 8);
         Activity parent = parentCentre(phone);
         assertEquals("8", AppHost.texts(parent).get(3));
 
@@ -200,7 +195,7 @@ public class ParentJobsTest {
         Activity web = AppHost.next(about);
         assertEquals(WebActivity.class, web.getClass());
         assertTrue(AppHost.texts(web).contains("隐私政策"));
-        String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(AppHost.findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(AppHost.get(url).contains("<title>隐私政策</title>"));
 
         about.findViewById(R.id.activity_about_contactContainer).performClick();
@@ -303,34 +298,5 @@ public class ParentJobsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-    }
-
-    /** Another device finishes the lesson with these shells (the server records them). */
-    private static void finishLesson(String phone, int lessonId, int coin) throws IOException {
-        String token = AppHost.httpLogIn(phone);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/student/course/finish").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"lessonId\":" + lessonId + ",\"coin\":" + coin + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -457,23 +456,14 @@ public class ProfileJobsTest {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + UserInfoManager.getInstance().getLoginInfo().getToken());
         try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(readAll(in), "UTF-8")).getAsJsonObject();
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
         }
     }
 
     /** The avatar URL the app saved serves the bytes of the crop file it uploaded. */
     private static void assertServes(String url, String cropPath) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(cropPath).toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(new File(cropPath).toPath()), in.readAllBytes());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -56,7 +56,7 @@ public class WebJobsTest {
     @Test
     public void mallPageShowsItsTitleGoesBackAndReadsLocalFiles() throws Exception {
         Activity web = ordersPage("13900001311");
-        WebView view = ParentJobsTest.findWebView(web.getWindow().getDecorView());
+        WebView view = AppHost.findWebView(web.getWindow().getDecorView());
         PageEngine engine = Shadow.extract(view);
         TextView title = web.findViewById(R.id.toolbar_tv_title);
         assertEquals("贝壳商城", title.getText().toString());
@@ -86,7 +86,7 @@ public class WebJobsTest {
     @Test
     public void h5PayHandsWeChatToTheSystemAndStaysUnpaid() throws Exception {
         Activity web = ordersPage("13900001312");
-        PageEngine engine = Shadow.extract(ParentJobsTest.findWebView(web.getWindow().getDecorView()));
+        PageEngine engine = Shadow.extract(AppHost.findWebView(web.getWindow().getDecorView()));
         String orders = engine.url();
 
         // Each URL is first offered to the served Alipay SDK, which takes none of these. (An Alipay
