@@ -3,8 +3,6 @@ package bell.ai.cloud.english;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -153,12 +151,7 @@ public class AccountJobsTest {
 
     /** Taps the parent button on the home screen (it reacts when its release animation ends). */
     private static Activity tapParent(Activity home) {
-        View parent = home.findViewById(R.id.activity_home_img_parent);
-        long now = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        AppHost.press(home.findViewById(R.id.activity_home_img_parent));
         return AppHost.next(home);
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -163,6 +165,15 @@ public final class AppHost {
     /** The texts of the shown TextViews in the dialog. */
     public static List<String> texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The user presses the view and lifts the finger 150 ms later (Home's buttons act when their release animation ends). */
+    public static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
     }
 
     /** Waits for a shown dialog holding the text (another screen's dialog may have come after it); returns it. */

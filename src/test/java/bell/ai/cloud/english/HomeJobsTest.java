@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -277,12 +275,7 @@ public class HomeJobsTest {
 
     /** Taps a home button (it reacts when its release animation ends). */
     private static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        AppHost.press(activity.findViewById(id));
     }
 
     /** The user allows what the screen asked for. */

@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.text.format.Formatter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import bell.ai.cloud.english.base.http.OKGoManager;
 import bell.ai.cloud.english.ui.activity.AboutActivity;
@@ -259,12 +256,7 @@ public class ParentJobsTest {
         }
         AppHost.setOnline(true);
         Activity home = AppHost.logInAsChild(phone);
-        View button = home.findViewById(R.id.activity_home_img_parent);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        AppHost.press(home.findViewById(R.id.activity_home_img_parent));
         Activity parent = AppHost.next(home);
         assertEquals(ParentCenterActivity.class, parent.getClass());
         TextView name = parent.findViewById(R.id.activity_parent_center_tv_name);

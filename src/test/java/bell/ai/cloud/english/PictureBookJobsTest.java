@@ -3,8 +3,6 @@ package bell.ai.cloud.english;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +39,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -140,11 +136,7 @@ public class PictureBookJobsTest {
         AppHost.setOnline(true);
         AppHost.createChild(phone);
         Activity home = AppHost.logInAsChild(phone);
-        View explorer = home.findViewById(R.id.activity_home_img_explore);
-        long now = SystemClock.uptimeMillis();
-        explorer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        explorer.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.press(home.findViewById(R.id.activity_home_img_explore));
         Activity explore = AppHost.next(home);
         assertSame(ExploreEarthActivity.class, explore.getClass());
         Dialog guide = null;

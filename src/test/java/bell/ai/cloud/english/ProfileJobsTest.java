@@ -13,9 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -265,12 +263,7 @@ public class ProfileJobsTest {
 
     /** Taps the parent button on the home screen (it reacts when its release animation ends). */
     static ActivityController<ParentCenterActivity> tapParent(Activity home) {
-        View button = home.findViewById(R.id.activity_home_img_parent);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        AppHost.press(home.findViewById(R.id.activity_home_img_parent));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParentCenterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ParentCenterActivity.class, intent).setup();
