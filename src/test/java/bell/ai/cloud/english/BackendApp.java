@@ -15,6 +15,7 @@ import backend.BackendServer;
 import sdkcloud.SdkCloudServer;
 
 import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
+import com.lzy.okserver.OkDownload;
 
 /**
  * The app's own MainApplication, started with its "app_config"/"base_url" setting pointed at the
@@ -42,6 +43,8 @@ public class BackendApp extends MainApplication {
         // between tests, but gives each test new files): nothing in memory is kept, and the
         // LitePal stand-in opens this test's database instead of keeping the last test's open.
         AppHost.forgetProcess();
+        // The OkServer stand-in's tasks of the last test: this process restores its own from its database.
+        OkDownload.getInstance().getTaskMap().clear();
         try {
             Field helper = ModelStore.class.getDeclaredField("sHelper");
             helper.setAccessible(true);
