@@ -43,7 +43,7 @@ public class DownloadManager {
     }
 
     private static class SingletonHolder {
-        private static final DownloadManager instance = new DownloadManager(OkGo.getInstance().getContext());
+        private static DownloadManager instance = new DownloadManager(OkGo.getInstance().getContext());
     }
 
     /**

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +157,21 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Runs the main looper until the app's HTTP requests are answered and their answers handled. */
+    public static void settle() {
+        Dispatcher http = OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int quiet = 0; quiet < 2; ) {
+            waitFor(() -> http.runningCallsCount() == 0);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+            quiet = http.runningCallsCount() == 0 ? quiet + 1 : 0;
         }
     }
 
@@ -296,6 +314,9 @@ public final class AppHost {
         }
         Activity map = next(home);
         waitFor(() -> ((ViewGroup) map.findViewById(R.id.activity_course_map_Container)).getChildCount() > 0);
+        // Home's and the map's requests for the finish data both end in reportShellCountSuccess;
+        // the child looks at the map until the last has arrived (it would close a lesson opened before)
+        settle();
         return map;
     }
 

@@ -2,9 +2,12 @@ package bell.ai.cloud.english;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
+
+import android.content.Context;
 
 import androidx.core.content.FileProvider;
 
@@ -15,6 +18,7 @@ import backend.BackendServer;
 import sdkcloud.SdkCloudServer;
 
 import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okserver.OkDownload;
 
 /**
@@ -52,6 +56,12 @@ public class BackendApp extends MainApplication {
             Field tables = ModelStore.class.getDeclaredField("sCreatedTables");
             tables.setAccessible(true);
             ((Set<?>) tables.get(null)).clear();
+            // The OkServer stand-in's task database opens on this device's files, not the last test's.
+            Field downloads = Class.forName(DownloadManager.class.getName() + "$SingletonHolder").getDeclaredField("instance");
+            downloads.setAccessible(true);
+            Constructor<DownloadManager> newDownloads = DownloadManager.class.getDeclaredConstructor(Context.class);
+            newDownloads.setAccessible(true);
+            downloads.set(null, newDownloads.newInstance(this));
             // The last test's screens, still registered, get none of this test's events.
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
