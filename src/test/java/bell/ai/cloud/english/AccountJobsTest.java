@@ -31,6 +31,7 @@ import bell.ai.cloud.english.ui.activity.SettingActivity;
 import bell.ai.cloud.english.ui.activity.WebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +84,7 @@ public class AccountJobsTest {
         setting.findViewById(R.id.activity_setting_btn_exitLogin).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(confirm).contains("确认退出登录吗？"));
+        assertFalse(AppHost.texts(confirm).contains("×"));
         confirm.findViewById(R.id.dialog_prompt_btn_yes).performClick();
 
         assertEquals(LoginActivity.class, AppHost.next(setting).getClass());

@@ -83,12 +83,7 @@ public final class AppHost {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        // BaseListenerActivity drops network events that come within 150 ms (wall clock) of the last
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        lookAtScreen(); // BaseListenerActivity's network events go through ThrottleUtils too
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
     }
@@ -158,6 +153,16 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The user looks at the screen before acting, as a person does after a screen or the network
+     * changes. ThrottleUtils drops an action that comes within 400 ms (wall clock) of the last one
+     * it let through, whoever made it: a tap on a throttled control, a network event, a volume.
+     */
+    public static void lookAtScreen() {
+        long end = System.currentTimeMillis() + 450;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Runs the main looper until the app's HTTP requests are answered and their answers handled. */
@@ -305,6 +310,9 @@ public final class AppHost {
 
     /** On Home, the globe arrives at the country (the Unity side calls Earth); returns the course map once drawn. */
     public static Activity openMap(Activity home) {
+        // the globe arrives once Home has had its course data and sent it the country (the course
+        // manager still holds the last process's catalog until then)
+        settle();
         try {
             Method arrived = Earth.class.getDeclaredMethod("GoCountryComplete", String.class);
             arrived.setAccessible(true);

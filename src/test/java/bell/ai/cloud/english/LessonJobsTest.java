@@ -190,7 +190,7 @@ public class LessonJobsTest {
         List<String> texts = AppHost.texts(download);
         GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean hello = CourseDownloadManager.getInstance().getLessonsBean(101, 1002);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("United Kingdom", "Hello", "Colours", "Numbers", hello.getZipSize(), "全部下载")));
-        download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
+        downloadAll(download);
         File member = FileUtils.getOutputMediaFileDir(3, "" + UserInfoManager.getInstance().getUserInfo().getMemberId());
         AppHost.waitFor(() -> new File(member, "resource_502_1/index.html").isFile() && new File(member, "resource_503_2/word.wav").isFile());
         ShadowLooper.idleMainLooper();
@@ -203,7 +203,7 @@ public class LessonJobsTest {
         AppHost.setOnline(true);
         AppHost.createChild("13800012004");
         Activity download = openDownloads(AppHost.openMap(AppHost.logInAsChild("13800012004")));
-        download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
+        downloadAll(download);
         File member = FileUtils.getOutputMediaFileDir(3, "" + UserInfoManager.getInstance().getUserInfo().getMemberId());
         AppHost.waitFor(() -> new File(member, "resource_502_1/index.html").isFile() && new File(member, "resource_503_2/word.wav").isFile());
 
@@ -264,6 +264,20 @@ public class LessonJobsTest {
         Activity download = AppHost.next(map);
         ShadowLooper.idleMainLooper();
         return download;
+    }
+
+    /**
+     * The child taps 全部下载. The tap's handler starts the downloads before the list redraws, and
+     * a row registers the listener that unzips a finished file when it redraws; a real download
+     * outlasts that frame, the stand-in's could finish inside the handler, so its lesson files
+     * come once the list has redrawn.
+     */
+    static void downloadAll(Activity download) {
+        server.lessonFiles("held");
+        AppHost.lookAtScreen();
+        download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        server.lessonFiles("open");
     }
 
     /** Presses and releases one of Home's animated buttons; returns the screen it opens. */

@@ -108,13 +108,13 @@ public class LessonRulesTest {
         try {
             // on mobile data, download-all asks first, then downloads; pause-all pauses them
             onMobileData();
-            Thread.sleep(400); // the network event took the 400 ms tap throttle
+            AppHost.lookAtScreen();
             download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
             assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("当前正在使用移动数据流量，是否继续下载？"));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(Arrays.asList("暂停", "暂停", "下载", "全部暂停"), buttons(download));
-            Thread.sleep(400);
+            AppHost.lookAtScreen();
             download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(Arrays.asList("下载", "下载", "下载", "全部下载"), buttons(download));
@@ -206,12 +206,12 @@ public class LessonRulesTest {
     }
 
     /** The device switches to mobile data (the system's connectivity broadcast). */
-    private static void onMobileData() throws InterruptedException {
+    private static void onMobileData() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        Thread.sleep(200);
+        AppHost.lookAtScreen();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
     }

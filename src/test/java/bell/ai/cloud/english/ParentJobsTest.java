@@ -161,6 +161,7 @@ public class ParentJobsTest {
         setting.findViewById(R.id.activity_about_deleteCacheContainer).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(confirm).contains("确认清除缓存吗？包含课程缓存和系统缓存噢"));
+        assertFalse(AppHost.texts(confirm).contains("×"));
         ShadowToast.reset();
         confirm.findViewById(R.id.dialog_prompt_btn_yes).performClick();
         AppHost.waitFor(() -> "缓存清除成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -87,14 +87,8 @@ public class ProfileJobsTest {
         String phone = "13800010101";
         AppHost.setOnline(true);
         Activity edit = AppHost.logInAsChild(phone);
-        assertSame(EditInfoActivity.class, edit.getClass());
         allowPermissions(edit);
-
-        edit.findViewById(R.id.activity_edit_gender_femaleContainer).performClick();
-        chooseName(edit, "Lily");
-        pickBirthday(edit, 6);
-        String crop = cropAvatar(edit, takePhoto(edit, Color.RED));
-        tapSave(edit);
+        String crop = fillProfile(edit, "Lily", 6, Color.RED);
         Activity home = AppHost.next(edit);
 
         assertSame(HomeActivity.class, home.getClass());
@@ -103,6 +97,31 @@ public class ProfileJobsTest {
         assertEquals("Lily", stored.get("username").getAsString());
         assertEquals(2, stored.get("gender").getAsInt());
         assertEquals(yearsAgo(6), stored.get("birthday").getAsString());
+        assertServes(stored.get("avatar").getAsString(), crop);
+    }
+
+    @Test
+    public void secondNewAccountAfterLogoutUploadsWithItsOwnKeys() throws Exception {
+        AppHost.setOnline(true);
+        Activity edit = AppHost.logInAsChild("13800010601");
+        allowPermissions(edit);
+        fillProfile(edit, "Amy", 5, Color.RED);
+        ActivityController<ParentCenterActivity> parent = tapParent(AppHost.next(edit));
+        parent.get().findViewById(R.id.activity_parent_center_settingContainer).performClick();
+        Activity setting = AppHost.next(parent.get());
+        setting.findViewById(R.id.activity_setting_btn_exitLogin).performClick();
+        AppHost.dialog("确认退出登录吗？").findViewById(R.id.dialog_prompt_btn_yes).performClick();
+        Activity login = AppHost.next(setting);
+
+        AppHost.requestCode(login, "13800010602");
+        AppHost.logIn(login, BackendApp.server.lastCode("13800010602"));
+        edit = AppHost.next(login); // the permissions were given in this run: not asked again
+        String crop = fillProfile(edit, "Lily", 4, Color.BLUE);
+        Activity home = AppHost.next(edit);
+
+        assertSame(HomeActivity.class, home.getClass());
+        JsonObject stored = storedProfile();
+        assertEquals("Lily", stored.get("username").getAsString());
         assertServes(stored.get("avatar").getAsString(), crop);
     }
 
@@ -204,6 +223,17 @@ public class ProfileJobsTest {
     }
 
     // ------------------------------------------------------------------ the user's and the host's part
+
+    /** A new account's EditInfo: girl, the name, the birthday, a camera photo, 完成; returns the crop's path. */
+    private static String fillProfile(Activity edit, String name, int yearsBack, int color) throws IOException {
+        assertSame(EditInfoActivity.class, edit.getClass());
+        edit.findViewById(R.id.activity_edit_gender_femaleContainer).performClick();
+        chooseName(edit, name);
+        pickBirthday(edit, yearsBack);
+        String crop = cropAvatar(edit, takePhoto(edit, color));
+        tapSave(edit);
+        return crop;
+    }
 
     /** Taps the name row, the name in SelectNameActivity and its confirm; the result goes back. */
     static void chooseName(Activity edit, String name) {

@@ -86,8 +86,7 @@ public class SpeechJobsTest {
         connectService(live);
         waitLog(SERVICE, "SingEngine auth expire_at:", 1);
 
-        // the service passes on at most one volume in 300 ms of the wall clock (ThrottleUtils)
-        sleep(300);
+        AppHost.lookAtScreen(); // the volume goes through ThrottleUtils
         AppHost.pageSays(live, "{\"type\":\"getMicrophoneVolume\"}");
         AppHost.waitFor(() -> !pageMessages("volume").isEmpty());
         AppHost.pageSays(live, "{\"type\":\"stopMicrophoneVolume\"}");
@@ -155,14 +154,6 @@ public class SpeechJobsTest {
         ((LiveActivity) live).onServiceConnected(new ComponentName(app, SingSpeechAssessService.class), service.onBind(intent));
         waitLog(SERVICE, "onReady.", 1);
         return service;
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Waits until the tag has logged a message starting with the prefix the given number of times. */

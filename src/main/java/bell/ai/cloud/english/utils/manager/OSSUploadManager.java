@@ -76,13 +76,8 @@ public class OSSUploadManager {
                 conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
             }
 
-            if (credentialProvider == null) {
-                credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken);
-            }
-
-            if (oss == null) {
-                oss = new OSSClient(MainApplication.getContext(), endpoint, credentialProvider, conf);
-            }
+            credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken);
+            oss = new OSSClient(MainApplication.getContext(), endpoint, credentialProvider, conf);
 
             Logger.d(TAG, "initConfig success，accessKeyId：" + accessKeyId);
             if (resultCallback != null) {
