@@ -104,7 +104,7 @@ public final class AppHost {
         try {
             resetHolder(UserInfoManager.class);
             resetHolder(UserConfigInfoUtils.class);
-            resetHolder(OSSUploadManager.class); // its OSS client keeps the first upload keys it was given
+            resetHolder(OSSUploadManager.class); // its OSS client holds the last upload keys
             resetHolder(DialogManager.class); // its loading dialog belongs to the last process's screen
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
