@@ -19,6 +19,8 @@ public class WelcomeActivity extends MainBaseActivity implements CountDownTimerW
 
     private UserInfoPresenter mPresenter;
 
+    private boolean mCountDownFinished;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_welcome;
@@ -58,9 +60,9 @@ public class WelcomeActivity extends MainBaseActivity implements CountDownTimerW
     protected void onChildMessageEvent(BaseCommand event) {
         super.onChildMessageEvent(event);
 
-        // Any onNetworkStatus event whose arg2 is not -1 restarts the 2 s countdown.
+        // Any onNetworkStatus event whose arg2 is not -1 restarts the 2 s countdown, unless it has already finished.
         if (event.getType().equals(BaseCommand.CommandType.onNetworkStatus.getValue())
-                && event.getArg2() != -1) {
+                && event.getArg2() != -1 && !mCountDownFinished) {
             // 联网成功，重新开始倒计时
             initData();
         }
@@ -73,6 +75,7 @@ public class WelcomeActivity extends MainBaseActivity implements CountDownTimerW
 
     @Override
     public void onFinish() {
+        mCountDownFinished = true;
         // A stored login is checked online first. Offline, or when login is needed, the user goes
         // to the login page.
         if (!UserInfoManager.getInstance().needLogin()) {
