@@ -226,6 +226,7 @@ public abstract class MainBaseActivity extends BaseListenerActivity {
         // Releases shared loading UI and closes DialogManager dialogs when this screen is
         // destroyed.
         LoadingBar.release();
+        dismissLoadingDialog();
         DialogManager.getInstance().dismissLoadDialog();
         DialogManager.getInstance().dismissBaseDialog();
     }
