@@ -71,6 +71,11 @@ public class CourseInfoPresenter implements CourseInfoContract.Presenter {
             getCoursewareIncrementResourceTask.cancelUseCase();
             getCoursewareIncrementResourceTask = null;
         }
+
+        if (getCoursewareResourceTask != null) {
+            getCoursewareResourceTask.cancelUseCase();
+            getCoursewareResourceTask = null;
+        }
     }
 
     /**
