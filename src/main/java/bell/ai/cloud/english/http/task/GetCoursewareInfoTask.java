@@ -106,7 +106,7 @@ public class GetCoursewareInfoTask extends BaseUseCase<BaseUseCase.RequestParams
              * Has the same five fields as CatalogsBean. Keep the two in step, since each is the
              * other's child type.
              */
-            public static class ChildrenBean {
+            public static class ChildrenBean implements Serializable {
                 private int catalogId;
                 private int parentId;
                 private String catalogName;
@@ -157,7 +157,7 @@ public class GetCoursewareInfoTask extends BaseUseCase<BaseUseCase.RequestParams
                  * version is a list, so one courseware can carry several VersionBean entries. It
                  * is null when never set.
                  */
-                public static class CoursewareBean {
+                public static class CoursewareBean implements Serializable {
                     private String coursewareName;
                     private String coursewareEnglishName;
                     private List<VersionBean> version;
@@ -191,7 +191,7 @@ public class GetCoursewareInfoTask extends BaseUseCase<BaseUseCase.RequestParams
                      * GetCoursewareIncrementResourceTask.RequestParams takes. The first two also
                      * match GetCoursewareResourceTask.RequestParams.
                      */
-                    public static class VersionBean {
+                    public static class VersionBean implements Serializable {
                         private int coursewareId;
                         private int versionId;
                         private int resourceVersion;
