@@ -97,6 +97,11 @@ public class CameraHelper implements Camera.PreviewCallback {
             }
         } catch (Exception e) {
             Logger.e(TAG, "open camera error.", e);
+            if (mCamera != null) {
+                mCamera.setPreviewCallback(null);
+                mCamera.release();
+                mCamera = null;
+            }
             if (cameraListener != null) {
                 cameraListener.onCameraError(e);
             }
