@@ -65,16 +65,21 @@ public class CameraWrapper implements TextureView.SurfaceTextureListener{
                         Logger.d(TAG, "open camera success.");
                         mCameraDevice = cameraDevice;
                         textureView.setSurfaceTextureListener(CameraWrapper.this);
+                        if (textureView.isAvailable()) {
+                            startPreview();
+                        }
                     }
 
                     @Override
                     public void onDisconnected(@NonNull CameraDevice cameraDevice) {
                         Logger.d(TAG, "open camera disconnect");
+                        cameraDevice.close();
                     }
 
                     @Override
                     public void onError(@NonNull CameraDevice cameraDevice, int i) {
                         Logger.e(TAG, "open camera error");
+                        cameraDevice.close();
                     }
                 }, null);
 
