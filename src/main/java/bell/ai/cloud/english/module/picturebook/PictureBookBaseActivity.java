@@ -86,7 +86,9 @@ public abstract class PictureBookBaseActivity extends MainBaseActivity implement
         // constant.
         VTBRConfigure.setUdidType(UdidType.valueOf(PictureBookConfig.UDID_TYPE));
         // SDK files go in a directory per member, so each member id gets its own cached resources.
-        VTBRConfigure.customizeAppFilesPath(FileUtils.getOutputMediaFileDir(5, "" + userInfo.getMemberId()).getPath());
+        if (userInfo != null) {
+            VTBRConfigure.customizeAppFilesPath(FileUtils.getOutputMediaFileDir(5, "" + userInfo.getMemberId()).getPath());
+        }
         String version = "3.9.0";
         Logger.d(TAG, "玩瞳SDKVersion: " + version);
     }
@@ -119,6 +121,9 @@ public abstract class PictureBookBaseActivity extends MainBaseActivity implement
         mIsDownloadForeground = false;
         if (mAppAudioTips != null) {
             mAppAudioTips.removeCallbacksAndMessages(null);
+        }
+        if (delayDownHandler != null) {
+            delayDownHandler.removeMessages(MSG_DELAY_DOWN);
         }
     }
 
@@ -278,6 +283,9 @@ public abstract class PictureBookBaseActivity extends MainBaseActivity implement
     @Override
     public void onDownloadFail(int downloadId, boolean isForeground) {
         Logger.d(TAG, "onDownloadFail##isForeground=" + isForeground + " thread" + Thread.currentThread());
+        if (isForeground) {
+            mIsDownloadForeground = true;
+        }
         // Recognition restarts 1 s after the failure (delayDownHandler is made in initData).
         if (delayDownHandler != null)
             delayDownHandler.sendEmptyMessageDelayed(MSG_DELAY_DOWN, 1000);
