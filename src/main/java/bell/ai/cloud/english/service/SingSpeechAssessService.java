@@ -178,6 +178,10 @@ public class SingSpeechAssessService extends Service implements OnRealTimeResult
         try {
             JSONObject start_params = new JSONObject();
             if (accessMode == 2) {
+                if (mCountTimer != null) {
+                    mCountTimer.destroy();
+                    mCountTimer = null;
+                }
                 String test_tx = "How to customize the Core competency skill area monitoring instruments by using the core criteria sub-categories you want to measure How to customize the Core competency skill area monitoring instruments by using the core criteria sub-categories you want to measure.How to customize the Core competency skill area monitoring instruments by using the core criteria sub-categories you want to measure.How to customize the Core competency skill area monitoring instruments by using the core criteria sub-categories you want to measure.How to customize the Core competency skill area monitoring instruments by using the core criteria sub-categories you want to measure.";
                 start_params.put("coreType", "en.pred.score")
                         .put("rateScale", 0.8)
