@@ -104,9 +104,9 @@ public class CacheInfoListActivity extends MainBaseActivity {
                 CacheInfoItem cacheInfoItem = (CacheInfoItem) baseCommand.getData();
                 CacheInfoSectionItem checkSectionItem = null;
                 //判断是否属于本组
-                for (int i = 0; i < cacheInfoAdapter.getData().size(); i++) {
-                    // This cast assumes every top-level adapter entry is a section item.
-                    CacheInfoSectionItem cacheInfoSectionItem = (CacheInfoSectionItem) cacheInfoAdapter.getData().get(i);
+                for (int i = 0; i < sectionItems.size(); i++) {
+                    // Only the section list is searched, since the adapter data also holds lesson rows.
+                    CacheInfoSectionItem cacheInfoSectionItem = sectionItems.get(i);
                     // Sections are matched by catalog id. If no section matches, the event is
                     // ignored.
                     if (cacheInfoSectionItem.getCatalogId() == cacheInfoItem.getLessonsBean().getCatalogId()) {
