@@ -209,19 +209,18 @@ public class CoursewarePreviewActivity extends MainBaseActivity implements Custo
                         //子条目
                         baseNodes.add(new CoursewareInfoItem(version));
                     }
-                    // Sections are keyed by courseware name. If two coursewares share a name, the
-                    // later one's versions replace the earlier ones, and both sections show the
-                    // same list.
-                    baseNodeMap.put(courseware.getCoursewareName(), baseNodes);
+                    // Sections are keyed by the courseware's position in the list, so coursewares
+                    // that share a name keep their own versions.
+                    baseNodeMap.put(String.valueOf(coursewares.indexOf(courseware)), baseNodes);
                 } else {
-                    baseNodeMap.put(courseware.getCoursewareName(), baseNodes);
+                    baseNodeMap.put(String.valueOf(coursewares.indexOf(courseware)), baseNodes);
                 }
             }
             // The second pass keeps the section order equal to the courseware order. The map is
-            // never cleared between refreshes, but only names in the current list are read.
+            // never cleared between refreshes, but only positions in the current list are read.
             for (GetCoursewareInfoTask.ResponseParams.CatalogsBean.ChildrenBean.CoursewareBean courseware : coursewares) {
                 //分组
-                sectionItems.add(new CoursewareInfoSectionItem(baseNodeMap.get(courseware.getCoursewareName()), courseware.getCoursewareName()));
+                sectionItems.add(new CoursewareInfoSectionItem(baseNodeMap.get(String.valueOf(coursewares.indexOf(courseware))), courseware.getCoursewareName()));
             }
         }
         Logger.d(TAG, "refreshRight:" + sectionItems.size());
