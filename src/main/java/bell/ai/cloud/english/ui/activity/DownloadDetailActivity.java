@@ -33,6 +33,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -226,11 +227,11 @@ public class DownloadDetailActivity extends MainBaseActivity implements CustomAd
      * 显示正确的按钮状态
      */
     private void showButtonText() {
-        // The label is computed from the whole user task map, not just this catalog's lessons. An
+        // The label is computed from the user tasks of this catalog's lessons only. An
         // empty map, any NONE/ERROR/PAUSE task, or every task being FINISH gives the download-all
         // text. Otherwise some task is still active and the pause-all text is shown. For example,
         // with 3 tasks, 2 FINISH and 1 LOADING, the result is pause-all.
-        Map<String, DownloadTask> downloadTaskMap = OkDownloadUtils.getInstance().getUserTaskMap();
+        Map<String, DownloadTask> downloadTaskMap = getCatalogTaskMap();
         if (downloadTaskMap == null || downloadTaskMap.isEmpty()) {
             tv_allDownloadTitle.setText("全部下载");
             return;
@@ -255,6 +256,24 @@ public class DownloadDetailActivity extends MainBaseActivity implements CustomAd
         } else {
             tv_allDownloadTitle.setText("全部暂停");
         }
+    }
+
+    private Map<String, DownloadTask> getCatalogTaskMap() {
+        Map<String, DownloadTask> result = new HashMap<>();
+        if (lessonsBeans == null) {
+            return result;
+        }
+        for (GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean : lessonsBeans) {
+            if (StringUtils.isEmpty(lessonsBean.getResourcePath())) {
+                continue;
+            }
+            String tag = OkDownloadUtils.getResourceTag(lessonsBean.getResourcePath());
+            DownloadTask task = OkDownloadUtils.getInstance().getUserTask(tag);
+            if (task != null) {
+                result.put(tag, task);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -351,8 +370,9 @@ public class DownloadDetailActivity extends MainBaseActivity implements CustomAd
             // warning is enabled. Otherwise nothing is started.
             if (command.getArg2() == 0) {
                 if (NetworkMonitorHelper.getInstance().isShow4GWarnDialog()) {
+                    final List<DownloadTask> pendingTasks = new ArrayList<>(handleTasks);
                     DialogManager.getInstance().showTextDialog(this, "当前正在使用移动数据流量，是否继续下载？", "继续下载", "取消下载", yesView -> {
-                        for (DownloadTask downloadTask : handleTasks) {
+                        for (DownloadTask downloadTask : pendingTasks) {
                             downloadTask.start();
                         }
                     }, null);
