@@ -411,7 +411,15 @@ public class EditInfoActivity extends MainBaseActivity implements View.OnClickLi
                     // Turns the gallery content URI into a file path through the DATA column,
                     // which the crop screen then receives.
                     Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null) {
+                        Logger.e(TAG, "gallery image path error.");
+                        return;
+                    }
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        Logger.e(TAG, "gallery image path error.");
+                        return;
+                    }
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
