@@ -48,6 +48,7 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
     private LinearLayoutManager linearLayoutManager;
     private HistoryCourseAdapter historyCourseAdapter;
     private Map<String, Boolean> unlockLessons;
+    private final Runnable refreshRunnable = () -> refreshData(false);
 
     @Override
     protected boolean isFullScreen() {
@@ -239,7 +240,7 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
                             GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean firstLessonFirstCommunity = countreBean.getLessons().get(0);
                             // A first lesson with origin 1 is skipped, and the second lesson
                             // decides whether the module counts as unlocked.
-                            if(firstLessonFirstCommunity.getOrigin() == 1){
+                            if(firstLessonFirstCommunity.getOrigin() == 1 && countreBean.getLessons().size() > 1){
                                 firstLessonFirstCommunity = countreBean.getLessons().get(1);
                             }
                             // Finished lessons are keyed by the lesson id as a string, so the int
@@ -267,7 +268,7 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
                     List<GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean> tempBeanList = bean.getLessons();
                     if(tempBeanList != null && !tempBeanList.isEmpty()){
                         GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean firstLessonFirstCommunity = tempBeanList.get(0);
-                        if(firstLessonFirstCommunity.getOrigin() == 1){
+                        if(firstLessonFirstCommunity.getOrigin() == 1 && tempBeanList.size() > 1){
                             firstLessonFirstCommunity = tempBeanList.get(1);
                         }
                         // Only secondary catalogs whose first counted lesson is in the finished
@@ -340,17 +341,16 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
         Logger.d(TAG, "onRestart.");
         // Refreshes one second after coming back to this screen, without jumping to the last
         // studied position.
-        MainHandler.getInstance().postDelayed(() ->
-                refreshData(false), 1000);
+        MainHandler.getInstance().postDelayed(refreshRunnable, 1000);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending callbacks on the shared handler, including the delayed refresh, so
+        // Drops the pending delayed refresh on the shared handler, so
         // refreshData does not run against cleared lists.
-        MainHandler.getInstance().removeCallbacksAndMessages(null);
+        MainHandler.getInstance().removeCallbacks(refreshRunnable);
         if (lessonModules != null) {
             lessonModules.clear();
             lessonModules = null;
@@ -359,7 +359,7 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
             courseModules.clear();
             courseModules = null;
         }
-        mRecyclerView.addOnScrollListener(null);
+        mRecyclerView.clearOnScrollListeners();
         historyNavigatorView.destroy();
     }
 
@@ -372,6 +372,7 @@ public class HistoryCourseMapActivity extends MainBaseActivity implements Custom
         MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_CANCEL, 0, 0, 0);
         mRecyclerView.dispatchTouchEvent(motionEvent);
+        motionEvent.recycle();
     }
 
     @Override
