@@ -104,6 +104,8 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
     private TakePictureView takePictureView;
     private LiveModule.WordModule mWordModule;
     private CameraHelper mCameraHelper;
+    private Runnable mStartCameraTask; // 待执行的相机创建任务
+    private boolean mCameraRequested; // 相机是否已被请求开启
     private SingSpeechAssessService.SpeechAssessServiceBinder mBinder;
 
     private int isScreen = 1; // js布局(1正常、2缩小)
@@ -114,8 +116,8 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
      */
     private int courseLoadFinish = -2; // 课程加载结果(-2默认值、-1正在加载、0加载失败、1加载成功)
     /**
-     * Last count sent by updateShellCount in this session, and 0 until the first one arrives. It
-     * is written into the archive on each page change.
+     * Last count sent by updateShellCount in this session, or the archived count when the lesson
+     * resumes from an archive. It is written into the archive on each page change.
      */
     private int curArchiveShellCount; // 归档贝壳数量
 
@@ -281,6 +283,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
                 loadUrl += "&currentPage=" + lessonArchives.getIndex()
                         + "&shellCount=" + lessonArchives.getCurrentShellCount();
                 tv_beike_count.setText("" + lessonArchives.getCurrentShellCount());
+                curArchiveShellCount = lessonArchives.getCurrentShellCount();
                 if (lessonArchives.getShowReel() == 1) { // 显示卷轴
                     img_juanzhou.setVisibility(View.VISIBLE);
                 }
@@ -658,6 +661,9 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         super.onResume();
         Logger.d(TAG, "onResume.");
         KeepScreenUtils.setKeepScreen(this);
+        if (mCameraRequested) {
+            openCamera(); // 开启相机
+        }
 
         // Before the course has loaded, the foreground notice and video resume are skipped;
         // onPause mirrors this check.
@@ -672,12 +678,11 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         }
 
         // A positive pause position means the teacher video had started before the app went to
-        // background. Only then is playback resumed and the camera reopened.
+        // background. Only then is playback resumed.
         if (mTeaVideo.getPausePosition() > 0) { // 视频处于暂停状态
             if (!mTeaVideo.isPlaying()) { // 视频在播放过程中回到前台，手动开始
                 mTeaVideo.start();
             }
-            openCamera(); // 开启相机
         }
     }
 
@@ -696,6 +701,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
     private void openCamera() {
         // onPause releases the helper and nulls this field, which is what allows onResume to open
         // the camera again.
+        mCameraRequested = true;
         if (mCameraHelper != null) {
             Logger.e(TAG, "camera already open.");
             return;
@@ -714,7 +720,8 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         mStuVideoContainer.addView(mStuVideo);
 
         // 延迟创建相机，等待预览控件完成布局
-        mStuVideoContainer.postDelayed(() -> {
+        mStuVideoContainer.removeCallbacks(mStartCameraTask);
+        mStartCameraTask = () -> {
             // The helper is built once per open, reading the preview size from the TextureView
             // after the delay has let it lay out. init and start run on whichever helper is set.
             if (mCameraHelper == null) {
@@ -729,7 +736,8 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
             }
             mCameraHelper.init();
             mCameraHelper.start();
-        }, 1000);
+        };
+        mStuVideoContainer.postDelayed(mStartCameraTask, 1000);
     }
 
     @Override
@@ -737,6 +745,14 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         super.onPause();
         Logger.d(TAG, "onPause.");
         KeepScreenUtils.clearKeepScreen();
+        mStuVideoContainer.removeCallbacks(mStartCameraTask);
+        // Nulling both fields lets a later openCamera rebuild them and makes a repeated onPause
+        // skip the release.
+        if (mCameraHelper != null) { // 避免多次执行onpause造成空指针！
+            mCameraHelper.release();
+            mStuVideo = null;
+            mCameraHelper = null;
+        }
         if (courseLoadFinish != 1) { // 课件资源未加载好
             Logger.e(TAG, "courseLoadFinish is false.");
             return;
@@ -746,13 +762,6 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         }
         if (mouthTeachingView != null) { // 穿插视频暂停
             mouthTeachingView.pause();
-        }
-        // Nulling both fields lets a later openCamera rebuild them and makes a repeated onPause
-        // skip the release.
-        if (mCameraHelper != null) { // 避免多次执行onpause造成空指针！
-            mCameraHelper.release();
-            mStuVideo = null;
-            mCameraHelper = null;
         }
         CommandSendUtils.sendAppBackground();
     }
@@ -821,6 +830,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
             mTeaVideo.destroy();
             mTeaVideo = null;
         }
+        mStuVideoContainer.removeCallbacks(mStartCameraTask);
         if (mCameraHelper != null) { // 相机
             mCameraHelper.release();
             mCameraHelper = null;
