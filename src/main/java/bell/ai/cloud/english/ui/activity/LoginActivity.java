@@ -398,6 +398,10 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (verifyCodeCountDownTimer != null) {
+            verifyCodeCountDownTimer.destroy();
+            verifyCodeCountDownTimer = null;
+        }
         if (userInfoPresenter != null) {
             userInfoPresenter.destroy();
             userInfoPresenter = null;
