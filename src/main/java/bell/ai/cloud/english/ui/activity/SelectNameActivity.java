@@ -157,7 +157,7 @@ public class SelectNameActivity extends MainBaseActivity implements SelectNameCo
     }
 
     /**
-     * Returns null when the list is missing or empty. Header rows carry no name item, so hitting
+     * Returns null when the list is missing, empty or holds only headers. Header rows carry no name item, so hitting
      * one triggers a fresh random pick through another recursive call.
      */
     private EnglishNameItem getRandomName() {
@@ -169,8 +169,13 @@ public class SelectNameActivity extends MainBaseActivity implements SelectNameCo
             if (item.getEnglishNameItem() != null) {
                 englishNameItem = item.getEnglishNameItem();
             } else {
-                // a header was picked, try again
-                englishNameItem = getRandomName();
+                // a header was picked, try again if any name exists
+                for (EnglishNameSectionItem section : englishNameList) {
+                    if (section.getEnglishNameItem() != null) {
+                        englishNameItem = getRandomName();
+                        break;
+                    }
+                }
             }
         }
         return englishNameItem;
