@@ -174,7 +174,7 @@ public class ShellDetailActivity extends MainBaseActivity implements TabLayout.O
         super.onDestroy();
         mPresenter.destroy();
         mPresenter = null;
-        tabLayout.addOnTabSelectedListener(null);
+        tabLayout.removeOnTabSelectedListener(this);
         mRecyclerView.setAdapter(null);
     }
 
