@@ -82,6 +82,14 @@ public class UploadImageActivity extends MainBaseActivity {
                                     finish();
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissLoadingDialog();
+                                    ToastUtil.showToast(MainApplication.getContext(), "图片保存失败");
+                                }
+                            });
                         }
                     }
                 });
