@@ -39,9 +39,12 @@ public class HistoryCourseAdapter extends BaseQuickAdapter<GetCourseInfoByIdTask
     @Override
     protected void convert(@NotNull BaseViewHolder baseViewHolder, GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean courseModule) {
         //设置国家图标
+        ImageView countryImg = baseViewHolder.getView(R.id.recycler_item_history_course_map_countryContainer_img_country);
         if (!StringUtils.isEmpty(courseModule.getCoverImage())) {
-            ImageView countryImg = baseViewHolder.getView(R.id.recycler_item_history_course_map_countryContainer_img_country);
             Glide.with(getContext()).load(courseModule.getCoverImage()).into(countryImg);
+        } else {
+            Glide.with(getContext()).clear(countryImg);
+            countryImg.setImageDrawable(null);
         }
         //设置国家名字
         baseViewHolder.setText(R.id.recycler_item_history_course_map_countryTitleContainer_tv_title, courseModule.getCatalogEnglishName());
@@ -55,13 +58,13 @@ public class HistoryCourseAdapter extends BaseQuickAdapter<GetCourseInfoByIdTask
         }
         //设置map上的数据
         List<GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean> catalogs = courseModule.getLessons();
-        // A null or empty lesson list ends binding here, before the container is touched.
-        if (catalogs == null || catalogs.isEmpty()) {
-            return;
-        }
         ConstraintLayout containerView = baseViewHolder.getView(R.id.recycler_item_history_course_mapContainer);
         // Cleared on each bind because the holder, and its previously added items, is reused.
         containerView.removeAllViews();
+        // A null or empty lesson list ends binding here, after the container is cleared.
+        if (catalogs == null || catalogs.isEmpty()) {
+            return;
+        }
         // Lessons with origin 1 are never drawn. After one is seen, later lessons use slot i - 1,
         // e.g. an origin at index 0 puts lesson 1 at location 0.
         boolean hasOrigin = false;
