@@ -4,8 +4,13 @@ import bell.ai.cloud.english.js.BaseCommand;
 import bell.ai.cloud.english.utils.DeviceUtil;
 import bell.ai.cloud.english.utils.FileUtils;
 import bell.ai.cloud.english.utils.Logger;
+import bell.ai.cloud.english.utils.OkDownloadUtils;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 
 import java.io.File;
@@ -62,11 +67,17 @@ public class ListDownloadListener extends DownloadListener {
                 String tagString = (String) this.tag;
                 String resourcePath = tagString.substring(tagString.indexOf("_") + 1);
                 String outPathString = progress.folder + File.separator + resourcePath;
-                // The archive is unzipped into folder/resourcePath on the executor. Failures are
-                // only printed, and no event is posted for them.
+                // The archive is unzipped into folder/resourcePath on the executor. On failure the
+                // task and its file are removed so the lesson can be downloaded again, and the
+                // button status is refreshed.
                 FileUtils.UnZipFolder(progress.filePath, outPathString);
             } catch (Exception e) {
                 e.printStackTrace();
+                OkDownloadUtils.getInstance().remove(OkDownload.getInstance().getTask((String) this.tag), true);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    EventBus.getDefault().post(new BaseCommand(BaseCommand.CommandType.downloadListRefresh.getValue()));
+                    EventBus.getDefault().post(new BaseCommand(BaseCommand.CommandType.refreshButtonStatus.getValue()));
+                });
             }
         });
     }
