@@ -84,6 +84,11 @@ public class FileUtils {
             byte[] buffer = new byte[8192];
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 File file = new File(outDir, zipEntry.getName());
+                String outCanonical = outDir.getCanonicalPath();
+                String fileCanonical = file.getCanonicalPath();
+                if (!fileCanonical.equals(outCanonical) && !fileCanonical.startsWith(outCanonical + File.separator)) {
+                    throw new SecurityException("Zip entry outside target directory: " + zipEntry.getName());
+                }
                 if (zipEntry.isDirectory()) {
                     file.mkdirs();
                     continue;
