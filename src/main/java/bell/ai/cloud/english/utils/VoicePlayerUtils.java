@@ -104,7 +104,11 @@ public class VoicePlayerUtils {
      */
     public static void reset() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.e(TAG, "stop ignored->" + e.getMessage(), e);
+            }
             mMediaPlayer.setOnCompletionListener(null);
             mMediaPlayer.setOnPreparedListener(null);
             mMediaPlayer.reset();//复位初始化状态
