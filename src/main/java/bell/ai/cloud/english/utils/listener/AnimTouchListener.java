@@ -37,6 +37,10 @@ public abstract class AnimTouchListener implements View.OnTouchListener {
                 });
                 animator.start();
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(60).start();
+                break;
         }
 
 
