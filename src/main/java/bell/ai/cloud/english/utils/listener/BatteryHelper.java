@@ -23,6 +23,7 @@ public class BatteryHelper extends BroadcastReceiver {
     private BatteryInfoTracker batteryInfoTracker;
     private BatteryManager batteryManager;
     private Intent intent;
+    private boolean registered;
 
     /**
      * Lazy holder: the single instance is built on the first getInstance call, and class
@@ -99,11 +100,12 @@ public class BatteryHelper extends BroadcastReceiver {
         callbacks = new ArrayList<>();
         batteryManager = (BatteryManager) mContext.getSystemService(Context.BATTERY_SERVICE);
 
-        if (intent == null) {
+        if (!registered) {
             IntentFilter ifilter = new IntentFilter();
             ifilter.addAction(Intent.ACTION_POWER_CONNECTED);
             ifilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             intent = mContext.registerReceiver(this, ifilter);
+            registered = true;
         }
     }
 
@@ -393,8 +395,9 @@ public class BatteryHelper extends BroadcastReceiver {
             callbacks = null;
         }
         batteryManager = null;
-        // Clearing intent lets a later initialize register the receiver again.
+        // Clearing registered lets a later initialize register the receiver again.
         intent = null;
+        registered = false;
     }
 
     /**
