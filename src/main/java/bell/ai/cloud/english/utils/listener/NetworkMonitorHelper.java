@@ -143,7 +143,7 @@ public class NetworkMonitorHelper extends BroadcastReceiver {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        // registerIntent is cleared by neither destroy nor this method, so this block runs only
+        // registerIntent is cleared only by destroy, so this block runs only
         // while it is still null.
         if (registerIntent == null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -209,6 +209,7 @@ public class NetworkMonitorHelper extends BroadcastReceiver {
             Log.e(TAG, "unRegister!");
             mContext.unregisterReceiver(this);
             mContext = null;
+            registerIntent = null;
         }
 
         if (networkStateCallbacks != null) {
