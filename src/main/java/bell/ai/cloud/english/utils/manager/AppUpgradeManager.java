@@ -1,5 +1,6 @@
 package bell.ai.cloud.english.utils.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
@@ -61,6 +62,9 @@ public class AppUpgradeManager {
                     @Override
                     public void accept(CheckUpdateTask.ResponseParams responseParams) throws Exception {
                         DialogManager.getInstance().dismissLoadDialog();
+                        if (mContext == null || ((Activity) mContext).isFinishing()) {
+                            return;
+                        }
                         handleCheckResult(responseParams);
                     }
                 }, new Consumer<Throwable>() {
@@ -220,6 +224,8 @@ public class AppUpgradeManager {
             this.apkDownloadListener = null;
             this.downloadTask = null;
         }
+        this.updateDialogView = null;
+        this.mContext = null;
     }
 
 
