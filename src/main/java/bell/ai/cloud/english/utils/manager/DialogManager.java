@@ -110,10 +110,11 @@ public class DialogManager implements CountDownTimerWrapper.CountDownTimerCallba
             if (!StringUtils.isEmpty(message) && message.equals("当前正在使用移动数据流量，是否继续下载？")) {
                 NetworkMonitorHelper.getInstance().setShowDialogStatus();
             }
+            BaseDialog current = mTxtDialog;
             if (null != yes) {
                 yes.onClick(clickView);
             }
-            if (autoDismiss) {
+            if (autoDismiss && current == mTxtDialog) {
                 dismissBaseDialog();
             }
         });
