@@ -64,6 +64,7 @@ import bell.ai.cloud.english.ui.activity.SelectNameActivity;
 import bell.ai.cloud.english.ui.activity.UploadImageActivity;
 import bell.ai.cloud.english.ui.activity.adapter.EnglishNameAdapter;
 import bell.ai.cloud.english.utils.DeviceUtil;
+import bell.ai.cloud.english.utils.ImageUtil;
 import bell.ai.cloud.english.utils.VoicePlayerUtils;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
@@ -483,10 +484,10 @@ public class ProfileJobsTest {
         }
     }
 
-    /** The avatar URL the app saved serves the bytes of the crop file it uploaded. */
+    /** The avatar URL the app saved serves the bytes of the compressed crop it uploaded. */
     private static void assertServes(String url, String cropPath) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(cropPath).toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(ImageUtil.getCompressImage(cropPath).toPath()), in.readAllBytes());
         }
     }
 }

@@ -109,7 +109,7 @@ public class OSSUploadManager {
         objectKey = directory + "avatar/" + uploadFile.getName();
         Logger.d(TAG, "uploadFile name:" + objectKey);
 
-        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFile.getAbsolutePath());
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -121,7 +121,7 @@ public class OSSUploadManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger.d(TAG, "asyncUpload success.");
                 if (resultCallback != null) {
-                    String imageUrl = oss.presignPublicObjectURL(bucketName, objectKey);
+                    String imageUrl = oss.presignPublicObjectURL(request.getBucketName(), request.getObjectKey());
                     resultCallback.callback(imageUrl);
                 }
             }
