@@ -108,8 +108,8 @@ public class CallPhoneToTeacherView extends ConstraintLayout implements CountDow
         // picture.
         img_header.setImageResource(R.mipmap.icon_default_header_teacher);
         if (StringUtils.isEmpty(teacherInfo.getTeacherAvatar())) {
-            // An empty avatar returns here, which also skips the setVisibility(VISIBLE) at the
-            // end.
+            // An empty avatar keeps the default picture and shows the view before returning.
+            setVisibility(VISIBLE);
             return;
         }
         if (teacherInfo.getTeacherAvatar().replace("https://android_file/", "").contains("http")) {
@@ -155,6 +155,7 @@ public class CallPhoneToTeacherView extends ConstraintLayout implements CountDow
         if (countDownTimerWrapper != null) {
             countDownTimerWrapper.cancel();
             countDownTimerWrapper = null;
+            VoicePlayerUtils.reset();
         }
         if (null != handClickView)
             handClickView.destroy();
