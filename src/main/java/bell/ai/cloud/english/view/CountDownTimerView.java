@@ -22,10 +22,10 @@ public class CountDownTimerView extends FrameLayout {
     private ImageView img_number;
 
     /**
-     * This field is static, so every CountDownTimerView shares it. It goes back to 3 only when a
-     * countdown completes.
+     * Each CountDownTimerView keeps its own count. It goes back to 3 whenever a countdown starts
+     * or completes.
      */
-    private static int number = 3;
+    private int number = 3;
 
     private ResultCallback<Boolean> callback;
 
@@ -57,6 +57,8 @@ public class CountDownTimerView extends FrameLayout {
      * for 3, 2 and 1, then the view hides and reports true, about 3 seconds in all.
      */
     public void start(){
+        number = 3;
+        img_number.setBackgroundResource(R.mipmap.icon_number_three);
         ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
         animation.setRepeatMode(Animation.RESTART);
