@@ -257,7 +257,8 @@ public class CourseLoadView extends ConstraintLayout {
             } else {
                 //当前已经下载完成不需要进行后续操作
                 if (mListener != null) {
-                    // An already finished task skips the unzip step and does not set isLoading.
+                    // An already finished task skips the unzip step and goes straight to the load phase.
+                    isLoading = true;
                     mListener.downloadFinish(lessonsBean);
                 }
                 refreshProgressThumb(10000);
@@ -396,7 +397,7 @@ public class CourseLoadView extends ConstraintLayout {
                     if (desTag.contains("update")) {
                         // The version is the text between the last '-' and the first '_'. If the
                         // last '-' comes after the first '_', or the text is not a number, the
-                        // exception is only printed, and downloadFinish is never called.
+                        // error container is shown instead of calling downloadFinish.
                         resourceVersion = Integer.parseInt(desTag.substring(desTag.lastIndexOf("-") + 1, desTag.indexOf("_")));
                         Logger.d(TAG, "increment update version:" + resourceVersion);
                     }
@@ -443,6 +444,12 @@ public class CourseLoadView extends ConstraintLayout {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HttpUtils.runOnUiThread(() -> {
+                        if (mListener != null) {
+                            isLoading = false;
+                            showErrorContainer();
+                        }
+                    });
                 }
             });
         }
