@@ -2,6 +2,7 @@ package bell.ai.cloud.english.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
@@ -222,6 +224,11 @@ public class HomeWebView extends WebView {
                             e.printStackTrace();
                         }
                     }
+                    String ext = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase();
+                    String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                    if (mime == null || !(mime.startsWith("image/") || mime.startsWith("video/") || mime.startsWith("audio/"))) {
+                        return super.shouldInterceptRequest(view, request);
+                    }
                     FileInputStream fileInputStream = new FileInputStream(file);
 
                     String responseType = "image/*";
@@ -286,8 +293,12 @@ public class HomeWebView extends WebView {
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             Logger.d(TAG, "onPermissionRequest.");
-            request.grant(request.getResources());
-            request.getOrigin();
+            new AlertDialog.Builder(getContext())
+                    .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风")
+                    .setPositiveButton("允许", (dialog, which) -> request.grant(request.getResources()))
+                    .setNegativeButton("拒绝", (dialog, which) -> request.deny())
+                    .setCancelable(false)
+                    .show();
         }
     }
 }
