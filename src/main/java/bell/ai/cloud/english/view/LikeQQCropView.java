@@ -83,7 +83,7 @@ public class LikeQQCropView extends View {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= width) {
+        while (width > 0 && options.outWidth / (sampleSize * 2) >= width) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
