@@ -50,9 +50,9 @@ public class TexturePlayerView extends ConstraintLayout implements TextureView.S
     private TimerTask mTimerTask;
 
     /**
-     * Static, so the value from the most recent startPlay call is shared by every instance.
+     * The value from the most recent startPlay call on this view.
      */
-    private static boolean needStartTimer = true;
+    private boolean needStartTimer = true;
 
     private int playStatus = status_normal;
     private String curPlayUrl;
@@ -144,6 +144,8 @@ public class TexturePlayerView extends ConstraintLayout implements TextureView.S
             }
         } catch (Exception e) {
             e.printStackTrace();
+            playStatus = status_error;
+            onCompletion(mMediaPlayer);
         }
 
     }
@@ -188,6 +190,9 @@ public class TexturePlayerView extends ConstraintLayout implements TextureView.S
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mSurface = new Surface(surface);
+        if (playStatus == status_play && mMediaPlayer != null) {
+            mMediaPlayer.setSurface(mSurface);
+        }
         play();
     }
 
@@ -197,11 +202,18 @@ public class TexturePlayerView extends ConstraintLayout implements TextureView.S
     }
 
     /**
-     * Returning false means the TextureView does not release the SurfaceTexture itself.
+     * Returning true lets the TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setSurface(null);
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
@@ -283,8 +295,13 @@ public class TexturePlayerView extends ConstraintLayout implements TextureView.S
                 public void run() {
                     // Runs on the Timer's own thread, not the main thread. While playing, the
                     // listener receives the position in milliseconds once a second.
-                    if (mMediaPlayer != null && mMediaPlayer.isPlaying() && texturePlayerViewListener != null) {
-                        texturePlayerViewListener.setCurrentPosition(mMediaPlayer.getCurrentPosition());
+                    MediaPlayer player = mMediaPlayer;
+                    try {
+                        if (player != null && player.isPlaying() && texturePlayerViewListener != null) {
+                            texturePlayerViewListener.setCurrentPosition(player.getCurrentPosition());
+                        }
+                    } catch (IllegalStateException e) {
+                        // The player was stopped or released on another thread meanwhile.
                     }
                 }
             };
