@@ -210,10 +210,10 @@ public class VideoPlayerView extends ConstraintLayout implements MediaPlayer.OnP
         // Detached so that a seek after completion does not restart playback.
         mp.setOnSeekCompleteListener(null);
 
+        reset();
         if(texturePlayerViewListener!=null){
             texturePlayerViewListener.onPlayCompletion();
         }
-        reset();
     }
 
     @Override
@@ -280,6 +280,8 @@ public class VideoPlayerView extends ConstraintLayout implements MediaPlayer.OnP
                                 startPlay(curPlayUrl);
                                 return;
                             }
+                        }else{
+                            checkCount=0;
                         }
 
                     }
