@@ -109,15 +109,16 @@ public class Cut {
 
             // Step 7: Construct proc
             this.proc = new Proc();
-            // Steps run crop, resize, rectify. The output size reported below is the resize target
-            // whatever flip and rotate are.
+            // Steps run crop, resize, rectify. The output size reported below is the resize target,
+            // with width and height exchanged when rotate is 90 or 270.
             this.proc.addCrop(cropX, cropY, aSrcRoiWidth, aSrcRoiHeight);
             this.proc.addResize(aDstRoiWidth, aDstRoiHeight);
             this.proc.addRectify(this.flip, this.rotate);
             this.proc.build(this.width, this.height, this.channels);
 
-            this.outputWidth  = aDstRoiWidth;
-            this.outputHeight = aDstRoiHeight;
+            boolean swap = this.rotate == 90 || this.rotate == 270;
+            this.outputWidth  = swap ? aDstRoiHeight : aDstRoiWidth;
+            this.outputHeight = swap ? aDstRoiWidth : aDstRoiHeight;
         }
         else if (this.mode == 2) {
             this.proc = new Proc();
@@ -125,8 +126,9 @@ public class Cut {
             this.proc.addRectify(this.flip, this.rotate);
             this.proc.build(this.width, this.height, this.channels);
 
-            this.outputWidth  = dstWidth;
-            this.outputHeight = dstHeight;
+            boolean swap = this.rotate == 90 || this.rotate == 270;
+            this.outputWidth  = swap ? dstHeight : dstWidth;
+            this.outputHeight = swap ? dstWidth : dstHeight;
         }
         else throw new RuntimeException("Invalid cut mode");
     }
