@@ -32,8 +32,8 @@ public class HostSelectionInterceptor implements Interceptor {
 
     /**
      * The first attempt is followed by up to retryCount + 1 attempts on other servers. With the
-     * default of 3 that is at most 5 calls. If every attempt fails to resolve the host, the
-     * returned response is null.
+     * default of 3 that is at most 5 calls. If every attempt fails to resolve the host, an
+     * UnknownHostException is thrown.
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -47,6 +47,9 @@ public class HostSelectionInterceptor implements Interceptor {
             request = switchHost(true, request);// 切换到新的服务器地址
             response = doRequest(chain, request);
             tryCount++;
+        }
+        if (response == null) {
+            throw new UnknownHostException(request.url().host());
         }
         return response;
     }
