@@ -71,7 +71,7 @@ public class UrlGenerator {
     /**
      * Cycles 1 → 2 → 3 → 1. An index of 0 or below just increments.
      */
-    public static void switchHost() {
+    public static synchronized void switchHost() {
         if (currentIndex < 3) {
             currentIndex++;
         } else {
