@@ -471,7 +471,9 @@ public class RecognizeControllerImpl implements RecognizeController {
         try {
             // When algContext is empty or cannot be parsed, the state is reported without a
             // context state.
-            if (TextUtils.isEmpty(brs.getData().getAlgContext())) {
+            if (brs.getData() == null || brs.getData().getPage() == null) {
+                reportBrsState(-1, -1);
+            } else if (TextUtils.isEmpty(brs.getData().getAlgContext())) {
                 reportBrsState(brs.getData().getPage().getBookId(), brs.getData().getPage().getPageId());
             } else {
                 String algContextJson = brs.getData().getAlgContext();
@@ -486,9 +488,9 @@ public class RecognizeControllerImpl implements RecognizeController {
             reportBrsState(brs.getData().getPage().getBookId(), brs.getData().getPage().getPageId());
             LogUtils.e(TAG, e.getLocalizedMessage());
         }
-        if (brsCallback != null) {
+        if (brsCallback != null && brs.getData() != null) {
             // Passes the server-side total recognition time from the response, not a locally
-            // measured one.
+            // measured one. A result with no data is dropped by the listener anyway.
             brsCallback.onBrsRecognizeSuccess(brs, brs.getData().getPerformance().getRecognitionTotal(), responseTime);
         }
     }
