@@ -131,6 +131,14 @@ public class TokenInterceptor implements Interceptor {
         }
     }
 
+    private synchronized boolean tryStartRefresh() {
+        if (mRefreshFlag) {
+            return false;
+        }
+        mRefreshFlag = true;
+        return true;
+    }
+
     private void refreshToken() {
         Log.w(TAG, "refreshToken");
         IBaseCloudService cloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
@@ -150,21 +158,24 @@ public class TokenInterceptor implements Interceptor {
         String bodyString = getResponseBody(response);
         boolean tokenInvalid = isTokenExpired(bodyString);
 
-        if (tokenInvalid && !mRefreshFlag) {
-            mRefreshFlag = true;
-            LogUtils.d(TAG, "自动刷新Token,然后重新请求数据");
-            refreshToken();
+        if (tokenInvalid && tryStartRefresh()) {
+            Request request;
+            try {
+                LogUtils.d(TAG, "自动刷新Token,然后重新请求数据");
+                refreshToken();
 
-            //使用新的token和Cookie，替换原请求中已经过期的值，然后重新请求
-            Request request = chain.request().newBuilder()
-                    .removeHeader("token")
-                    .removeHeader("Cookie")
-                    .addHeader("token", LoginCookieStore.getToken())
-                    .addHeader("Cookie", LoginCookieStore.getCookieHeader())
-                    .build();
-            // The flag is cleared before the retry. The retry's response is returned unchecked, so
-            // a second 1001 is not refreshed again.
-            mRefreshFlag = false;
+                //使用新的token和Cookie，替换原请求中已经过期的值，然后重新请求
+                request = chain.request().newBuilder()
+                        .removeHeader("token")
+                        .removeHeader("Cookie")
+                        .addHeader("token", LoginCookieStore.getToken())
+                        .addHeader("Cookie", LoginCookieStore.getCookieHeader())
+                        .build();
+            } finally {
+                // The flag is cleared before the retry. The retry's response is returned unchecked, so
+                // a second 1001 is not refreshed again.
+                mRefreshFlag = false;
+            }
             return chain.proceed(request);
         }
         return response;
