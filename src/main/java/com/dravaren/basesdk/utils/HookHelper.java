@@ -59,6 +59,7 @@ public class HookHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         if (object != null) {
             return true;
