@@ -112,7 +112,7 @@ public class CustomGsonConverterFactory extends Converter.Factory {
             // The charset comes from the Content-Type header and falls back to UTF-8 when it is
             // absent.
             Charset charset = contentType != null ? contentType.charset(this.charset) : this.charset;
-            ByteArrayInputStream bis = new ByteArrayInputStream(callback.getBytes());
+            ByteArrayInputStream bis = new ByteArrayInputStream(callback.getBytes(charset));
             Reader reader = new InputStreamReader(bis, charset);
             JsonReader jsonReader = gson.newJsonReader(reader);
 
