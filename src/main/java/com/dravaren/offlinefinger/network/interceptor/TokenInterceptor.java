@@ -148,6 +148,7 @@ public class TokenInterceptor implements Interceptor {
                         .build();
 
                 mRefreshFlag = false;
+                originalResponse.close();
                 // 重新请求
                 return chain.proceed(newRequest);
             }
