@@ -32,13 +32,16 @@ public class HostSelectionInterceptor implements Interceptor {
 		Response response = doRequest(chain, request);
 		int tryCount = 0;
 		// With retryCount 3 this allows four retries after the first attempt, five calls in all.
-		// The result is null if every call fails.
+		// An UnknownHostException is thrown if every call fails.
 		while (response == null && tryCount <= retryCount) {
 			boolean switchResult = true;
 
 			request = switchHost(switchResult, request);
 			response = doRequest(chain, request);
 			tryCount++;
+		}
+		if (response == null) {
+			throw new UnknownHostException("Unable to resolve host: " + request.url().host());
 		}
 		return response;
 	}
