@@ -55,7 +55,7 @@ public class UrlGenerator {
 		currentIndex = 3;
 	}
 
-	public static void switchHost() {
+	public static synchronized void switchHost() {
 		if (currentIndex < 3) {
 			currentIndex += 1;
 		} else {
