@@ -128,9 +128,8 @@ public class OfflinefingerMgr implements IOfflinefingerService {
         if (mFdsLogic == null || initSdkError){
             return;
         }
-        // Only a change in width triggers a resize. A frame whose height alone changes keeps the
-        // old size.
-        if (previewWidth != width){
+        // A change in width or height triggers a resize.
+        if (previewWidth != width || previewHeight != height){
             setPreviewDataSize(previewWidth, previewHeight);
         }
         Point[] rectifyP ;
