@@ -85,7 +85,7 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (mAudioWrapper != null) {
             mAudioWrapper.release();
         }
@@ -148,13 +148,19 @@ public class VTAudioCtrl implements IAudioBase {
 
         // All-or-nothing: if any voice item is below the current priority, none of the array is
         // played.
+        boolean onlyViewClick = true;
         for (AudioItem audio : audios) {
             if (audio.getType() == 1 && !checkPriorityAvailable(audio.getPriority())) {
                 return;
             }
+            if (audio.getType() != 4) {
+                onlyViewClick = false;
+            }
         }
 
-        mAudioInnerListener.setType(TYPE_SYS_AUDIO);
+        if (!onlyViewClick) {
+            mAudioInnerListener.setType(TYPE_SYS_AUDIO);
+        }
         for (AudioItem audio : audios) {
             playAudiosTruly(audio);
         }
@@ -337,13 +343,15 @@ public class VTAudioCtrl implements IAudioBase {
                 BehaviorTracker.getInstance().startFingerAudio(id);
             }
 
+            final int startType = type;
             mMainUiHandler.post(() -> {
                 try {
-                    // The listener list is a plain ArrayList; if it shrinks while this loop runs,
-                    // the exception ends the loop quietly instead of crashing the main thread.
-                    for (int i = 0; i < mAudioListeners.size(); i++) {
-                        if (mAudioListeners.get(i) != null) {
-                            mAudioListeners.get(i).onAudioStart(type, id);
+                    // The listener list is a plain ArrayList; the loop walks a copy of it, so a
+                    // listener that unregisters during its callback does not shift the others.
+                    ArrayList<IAudioStateListener> listeners = new ArrayList<>(mAudioListeners);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        if (listeners.get(i) != null) {
+                            listeners.get(i).onAudioStart(startType, id);
                         }
                     }
                 } catch (IndexOutOfBoundsException ignore) {
@@ -363,11 +371,13 @@ public class VTAudioCtrl implements IAudioBase {
                 BehaviorTracker.getInstance().stopFingerAudio(id);
             }
 
+            final int completeType = type;
             mMainUiHandler.post(() -> {
                 try {
-                    for (int i = 0; i < mAudioListeners.size(); i++) {
-                        if (mAudioListeners.get(i) != null) {
-                            mAudioListeners.get(i).onAudioComplete(type, id);
+                    ArrayList<IAudioStateListener> listeners = new ArrayList<>(mAudioListeners);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        if (listeners.get(i) != null) {
+                            listeners.get(i).onAudioComplete(completeType, id);
                         }
                     }
                 } catch (IndexOutOfBoundsException ignore) {
