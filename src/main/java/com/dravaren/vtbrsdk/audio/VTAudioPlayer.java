@@ -81,6 +81,7 @@ class VTAudioPlayer implements IAudioBase, IPlayerListener {
 
     @Override
     public void release() {
+        mCountDownTask.cancel();
         mPlayer.release();
         mPriority = 0;
         listAudios.clear();
