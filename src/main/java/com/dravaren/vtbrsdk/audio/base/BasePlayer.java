@@ -151,7 +151,10 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener,
             return 0;
         } catch (IOException e) {
             e.printStackTrace();
-            return ERROR_RELEASE;
+            if (mListener != null) {
+                mListener.onError(url, ERROR_INITIALIZE, "prepare occur exception");
+            }
+            return ERROR_INITIALIZE;
         }
     }
 
