@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * IVTPlayer backed by ExoPlayer. ExoPlayer is used from a single thread, so every call that
@@ -275,11 +276,22 @@ public class VTExoPlayer implements IVTPlayer {
         }else {
             if (mMainHandler!=null){
                 ObjectWrapper<T> wrapper=new ObjectWrapper<>();
+                CountDownLatch latch=new CountDownLatch(1);
                 mMainHandler.post(()->{
-                    wrapper.set(method.invoke());
+                    try {
+                        wrapper.set(method.invoke());
+                    } finally {
+                        latch.countDown();
+                    }
                 });
                 if (defaultValue==null){
                     return null;
+                }
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return defaultValue;
                 }
                 return wrapper.get();
             }
