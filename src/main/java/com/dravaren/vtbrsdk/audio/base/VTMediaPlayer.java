@@ -64,7 +64,7 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
         }
         stopAudio();
         LogUtils.d(TAG, "stop finish");
-        play(audio);
+        mAudioHandler.post(() -> play(audio));
     }
 
     @Override
@@ -120,12 +120,12 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
     @Override
     public void release() {
         mAssertMgr=null;
-        mCachedThreadPool.shutdown();
-        stopAudio();
         mAudioHandler.removeCallbacksAndMessages(null);
+        stopAudio();
+        mAudioHandler.post(mCachedThreadPool::shutdown);
         mAudioHandler=null;
-        // quit() ends the looper and discards messages still queued on it.
-        mHandlerThread.quit();
+        // quitSafely() ends the looper after the messages already queued on it have run.
+        mHandlerThread.quitSafely();
         mHandlerThread=null;
     }
 
@@ -149,9 +149,12 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
                 }
                 //AssetManager.openFd()仅适用非压缩资源
                 AssetFileDescriptor fileDescriptor = mAssertMgr.openFd(audio.getUrl());
-                mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
-                        fileDescriptor.getLength());
-                fileDescriptor.close();
+                try {
+                    mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
+                            fileDescriptor.getLength());
+                } finally {
+                    fileDescriptor.close();
+                }
             } else {
                 mMediaPlayer.setDataSource(audio.getUrl());
             }
@@ -181,6 +184,11 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
             mState = PlayerState.PLAYING;
         } catch (IOException e) {
             e.printStackTrace();
+            mState = PlayerState.ERROR;
+            releaseMediaPlayer(mMediaPlayer);
+            if (mListener != null) {
+                mListener.onError(audio.getUrl(), ERROR_INITIALIZE, "prepare occur exception");
+            }
         }
 
     }
