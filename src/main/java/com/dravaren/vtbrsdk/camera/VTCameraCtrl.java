@@ -13,6 +13,8 @@ import java.io.IOException;
  */
 public class VTCameraCtrl extends AbstractVTCameraCtrl {
 
+    private SurfaceTexture mPreviewTexture;
+
     public VTCameraCtrl() {
         super();
     }
@@ -23,6 +25,21 @@ public class VTCameraCtrl extends AbstractVTCameraCtrl {
 
     @Override
     protected void setPreviewDisplay(Camera camera) throws IOException {
-        camera.setPreviewTexture(new SurfaceTexture(0));
+        releaseTexture();
+        mPreviewTexture = new SurfaceTexture(0);
+        camera.setPreviewTexture(mPreviewTexture);
+    }
+
+    @Override
+    public synchronized void closeCamera() {
+        super.closeCamera();
+        releaseTexture();
+    }
+
+    private void releaseTexture() {
+        if (mPreviewTexture != null) {
+            mPreviewTexture.release();
+            mPreviewTexture = null;
+        }
     }
 }
