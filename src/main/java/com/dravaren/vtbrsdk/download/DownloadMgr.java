@@ -14,7 +14,7 @@ import com.dravaren.offlinefinger.utils.PathUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -53,7 +53,7 @@ public class DownloadMgr implements DownloadCallback {
         mPreviousTaskId = 0;
         mCurrentDownloadTaskId = 0;
         mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
-        mDownloaderList = new HashMap<>();
+        mDownloaderList = new ConcurrentHashMap<>();
     }
 
     @SuppressLint("DefaultLocale")
@@ -139,7 +139,7 @@ public class DownloadMgr implements DownloadCallback {
         }
     }
 
-    public void stopDownloadAll(boolean needReset) {
+    public synchronized void stopDownloadAll(boolean needReset) {
         if (needReset) {
             mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
             // Resetting to 0 makes the next call with the same index count as a new task with the
@@ -206,7 +206,12 @@ public class DownloadMgr implements DownloadCallback {
 
     @Override
     public void onComplete(int downloadTaskId) {
-        DownloaderInfo downloaderInfo = this.mDownloaderList.get(downloadTaskId).getDownloaderInfo();
+        NewDownloader completed = this.mDownloaderList.get(downloadTaskId);
+        if (completed == null) {
+            LogUtils.e(TAG, "<onComplete> task already removed, downloadId=" + downloadTaskId);
+            return;
+        }
+        DownloaderInfo downloaderInfo = completed.getDownloaderInfo();
         if (downloadListener != null) {
             downloadListener.onComplete(downloadTaskId, downloaderInfo, mTag);
         }
@@ -228,8 +233,9 @@ public class DownloadMgr implements DownloadCallback {
     public void onError(int downloadTaskId, int errCode) {
         DownloaderInfo info = null;
         // Info may be null if the task was already removed, for example by stopDownloadAll.
-        if (mDownloaderList.get(downloadTaskId) != null) {
-            info = mDownloaderList.get(downloadTaskId).getDownloaderInfo();
+        NewDownloader failed = mDownloaderList.get(downloadTaskId);
+        if (failed != null) {
+            info = failed.getDownloaderInfo();
         }
         LogUtils.e(TAG, "<onError> [index=" + downloadTaskId + " , infoSize=" + (info != null ? info.fileSize : 0) + "]");
         if (downloadListener != null) {
@@ -278,7 +284,7 @@ public class DownloadMgr implements DownloadCallback {
             // 1.删除压缩包
             deleteFile(new File(zipPath));
             // 2.创建标志
-            String bookDirPath = PathUtils.getBookFilesPath(mContext.get(), mCurrentDownloadTaskId);
+            String bookDirPath = PathUtils.getBookFilesPath(mContext.get(), downloadId);
             if (bookDirPath != null) {
                 File unzipCompleteFlag = new File(bookDirPath, "unzip.txt");
                 unzipCompleteFlag.createNewFile();
