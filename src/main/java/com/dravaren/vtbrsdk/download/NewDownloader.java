@@ -86,14 +86,19 @@ public class NewDownloader {
 		
 		mState = STATE_INITIALIZING;
 		
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(downloadURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(10 * 1000);
 			conn.setConnectTimeout(10 * 1000);				
-			// getContentLength gives -1 when the length is absent or above the int range, and that
-			// value is passed on as the file size.
-			fileSize = conn.getContentLength();
+			// The length header is read as a long; a missing, zero or unreadable length fails the
+			// download.
+			String contentLength = conn.getHeaderField("Content-Length");
+			fileSize = (contentLength != null) ? Long.parseLong(contentLength.trim()) : -1;
+			if (fileSize <= 0) {
+				throw new IOException("Invalid content length: " + fileSize);
+			}
 
 			LogUtils.d(TAG,"<start> responseCode："+ conn.getResponseCode()+"\ttotalfilesize = "+fileSize);
 			
@@ -108,6 +113,10 @@ public class NewDownloader {
 			mState = STATE_STOPPED; 
 			handleDownloadFailed(-1);
 			return;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		if (!checkIfFileDownloadCompleted() && mState != STATE_STOPPED) {
@@ -279,8 +288,8 @@ public class NewDownloader {
 		private long downloadedSize = 0;// 已经下载的大小
 		
 		private int retryTimes = 0;
-		private int status = STATUS_NOT_START;
-		private boolean isStop;// 停止状态标识 
+		private volatile int status = STATUS_NOT_START;
+		private volatile boolean isStop;// 停止状态标识 
 		
 		private InputStream is = null;
 		private RandomAccessFile fos = null;
@@ -347,13 +356,17 @@ public class NewDownloader {
 				// JSON continues where it stopped. The Range end is inclusive.
 				conn.setRequestProperty("Range", "bytes=" + currentPosition + "-" + endPosition);// 设置范围，格式为Range：bytes x-y;
 				conn.connect();
+				// A full-body answer is only usable when the range starts at 0.
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && currentPosition != 0) {
+					throw new IOException("Range not honoured, response code " + conn.getResponseCode());
+				}
 				fos = new RandomAccessFile(target, "rw");
 				// Workers write disjoint spans of the same file, each through its own
 				// RandomAccessFile.
 				fos.seek(currentPosition);
 				is = conn.getInputStream();
 				
-				while (currentPosition < endPosition) {	
+				while (currentPosition <= endPosition) {	
 					
 					if(isStop) {
 						forceStop();
@@ -368,8 +381,12 @@ public class NewDownloader {
 						status = STATUS_DOWNLOADING;
 						readPos = is.read(buf, 0, BUFFER_SIZE);
 						
-	                    // End of stream leaves isCompleted true, so the range is marked completed.
+	                    // End of stream before the range end fails the worker; otherwise the range is
+	                    // marked completed.
 	                    if (readPos == -1) { // 读取结束
+	                         if (currentPosition < endPosition) {
+	                             throw new IOException("Stream ended at " + currentPosition + " before " + endPosition);
+	                         }
 	                         break;
 	                     }
 	                    fos.write(buf, 0, readPos);
@@ -395,9 +412,9 @@ public class NewDownloader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A socket error becomes STOPED, which the daemon treats as a stop. Any other
-				// exception becomes ERROR, which fails the whole download.
-				if(e instanceof SocketException) {
+				// A socket error after a stop request becomes STOPED, which the daemon treats as a
+				// stop. Any other exception becomes ERROR, which fails the whole download.
+				if(e instanceof SocketException && (isStop || status == STATUS_STOPED)) {
 					status = STATUS_STOPED ;
 				}else{
                  	status = STATUS_ERROR;
