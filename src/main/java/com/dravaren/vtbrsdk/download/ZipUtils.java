@@ -61,6 +61,7 @@ public class ZipUtils {
 					// Every name goes through resolveEntry, so an entry that escapes outPathString
 					// throws ZipException before anything is written.
 					File file = resolveEntry(outPathString, szName);
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					// 获取文件的输出流
 					out = new FileOutputStream(file);
@@ -125,6 +126,7 @@ public class ZipUtils {
 			while (en.hasMoreElements()) {
 				size += ((ZipEntry) en.nextElement()).getSize();
 			}
+			f.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -135,6 +137,8 @@ public class ZipUtils {
 	public void unzipMultiThread(String fileName, String outputDirectory,ZipProgressCallback zipProgressCallback) throws IOException {
 		entries.clear();
 		num = 0;
+		totalsize = 0;
+		sumsize = 0;
 		File desDir = new File(outputDirectory);
 		if (!desDir.exists()) {
 			boolean mkdirSuccess = desDir.mkdirs();
@@ -215,6 +219,7 @@ public class ZipUtils {
 				listen = false;
 			}
 		}
+		executor.shutdown();
 		try {
 			// Waits for all entries before closing the ZipFile the workers read from.
 			latch.await();
