@@ -122,8 +122,7 @@ class BookAudioWrapper {
         }
 
         BookAudioBean bookAudioBean;
-        try {
-            JsonReader reader = new JsonReader(new FileReader(configFile));
+        try (JsonReader reader = new JsonReader(new FileReader(configFile))) {
             bookAudioBean = new Gson().fromJson(reader, BookAudioBean.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +140,7 @@ class BookAudioWrapper {
                 mBookAudios.put(page.getPageId(), page);
             }
         }
-        return mBookAudios != null;
+        return bookAudioBean != null;
     }
 
     void playPageAudioLocal(int pageId, int pageType) {
