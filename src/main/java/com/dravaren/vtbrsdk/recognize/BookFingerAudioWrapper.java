@@ -39,6 +39,7 @@ public class BookFingerAudioWrapper extends BaseAudioWrapper implements IAudioSt
     private IRecognizeListener mRecognizeListener;
 
     private FramesBean mFrameData;      // 提前缓存要播放的数据
+    private FramesBean mPendingFrame;   // 等待热区音效结束后播放的数据
 
     public void setRecognizeListener(IRecognizeListener listener) {
         this.mRecognizeListener = listener;
@@ -77,12 +78,14 @@ public class BookFingerAudioWrapper extends BaseAudioWrapper implements IAudioSt
                     return; //不执行播放
                 }
             }
-            // Must be stored before the effect starts, because onAudioComplete plays mFrameData's
+            // Must be stored before the effect starts, because onAudioComplete plays mPendingFrame's
             // audio when the hot-zone effect ends.
             mFrameData = frameData;
+            mPendingFrame = frameData;
             // If the effect did not start (within 1s of the last one, or the asset is missing),
             // the frame audio plays at once. Otherwise it waits for onAudioComplete.
             if (!playFingerEffect(TYPE_EFFECT_HOT_ZONE)) {  // 播放有热区交互音效
+                mPendingFrame = null;
                 playFingerAudioTruly(frameData.getFrameId(), frameData.getAudios()); // 音效未播放时直接播放指点音频
             }
         }
@@ -128,8 +131,10 @@ public class BookFingerAudioWrapper extends BaseAudioWrapper implements IAudioSt
     public void onAudioComplete(int type, int id) {
         if (type == 1) {
             // Matches the hot-zone effect by its id, -100.
-            if (id == SYS_FINGER_HOTZONE_EF.getId()) {
-                playFingerAudioTruly(mFrameData.getFrameId(), mFrameData.getAudios());
+            if (id == SYS_FINGER_HOTZONE_EF.getId() && mPendingFrame != null) {
+                FramesBean frame = mPendingFrame;
+                mPendingFrame = null;
+                playFingerAudioTruly(frame.getFrameId(), frame.getAudios());
             }
         }
     }
