@@ -120,12 +120,13 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
      */
     @Override
     public void playPageReadingAudioOnline(RecognizeEntity.BrsBean.DataBean.PageBean mPageBean) {
-        // Only a null page is rejected here. Its audios bean is used as given.
+        // A null page or a page without an audios bean plays nothing.
         if (mPageBean == null) return;
 
         int pageId = mPageBean.getPageId();
         int pageType = mPageBean.getType();
         RecognizeEntity.BrsBean.DataBean.PageBean.AudiosBean audiosBean = mPageBean.getAudios();
+        if (audiosBean == null) return;
 
         PageAudio pageAudio = prepare(pageId, pageType, 2,
                 audiosBean.getBgMusic(),
