@@ -42,6 +42,7 @@ class FingerAudioWrapper implements IAudioStateListener {
     private FramesBean mCurFrameData;
 
     private long mLastFingerEffectTick = 0;
+    private boolean mHotZoneEffectPending = false;
 
     static final int TYPE_EFFECT_HOT_ZONE = 1;
     static final int TYPE_EFFECT_NONE_HOT_ZONE = 2;
@@ -124,7 +125,7 @@ class FingerAudioWrapper implements IAudioStateListener {
                 mFingerAudios.put(pagesBean.getPageId(), pagesBean.getFrames());
             }
         }
-        return mFingerAudios != null;
+        return fingerAudio != null;
     }
 
     /**
@@ -240,7 +241,8 @@ class FingerAudioWrapper implements IAudioStateListener {
         mCurFrameData = framesBean;
         // When the effect does play, the frame audio is started later from onAudioComplete. When
         // the effect is throttled or its asset is missing, the frame audio starts here at once.
-        if(!playFingerEffect(TYPE_EFFECT_HOT_ZONE)) { // 播放热区效果音
+        mHotZoneEffectPending = playFingerEffect(TYPE_EFFECT_HOT_ZONE);
+        if(!mHotZoneEffectPending) { // 播放热区效果音
             playFingerAudioTruly(framesBean.getAudios()); // 当效果音不存在时，则直接播放指读帧音频配置资源
         }
     }
@@ -336,7 +338,8 @@ class FingerAudioWrapper implements IAudioStateListener {
     public void onAudioComplete(int type, int id) {
         // Only the completion of the hot-zone effect (system type 1 with its fixed id) chains into
         // the frame audio. The non-hot-zone effect has no id set, so it never triggers this.
-        if (type == 1 && id == SYS_FINGER_HOTZONE_EF.getId()) {
+        if (type == 1 && id == SYS_FINGER_HOTZONE_EF.getId() && mHotZoneEffectPending) {
+            mHotZoneEffectPending = false;
             playFingerAudioTruly(mCurFrameData.getAudios());
         }
     }
