@@ -180,7 +180,13 @@ public class FingerDataHelper {
             return null;
         }
 
-        getPointFrame(frameBeans);
+        PointFrame pointFrame = getPointFrame(frameBeans);
+        if (pointFrame == null) {
+            return null;
+        }
+        VTBaseSDKManager.getInstance().setLocHotSpot(
+                pointFrame.getShapes(),
+                pointFrame.getTypes());
 
         int[] index = getAvailableFDFrameIDs(x, y);
         if (index == null || index.length == 0) {
