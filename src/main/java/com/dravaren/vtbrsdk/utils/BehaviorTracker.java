@@ -170,7 +170,9 @@ public class BehaviorTracker {
                         // The elapsed seconds at audio end become audio time, but only the first
                         // time (audioTime <= 0).
                         if ((STATE & 2) != 0) {//音频时长
-                            STATE = STATE - 2;
+                            synchronized (BehaviorTracker.this) {
+                                STATE = STATE - 2;
+                            }
                             LogUtils.e(TAG, "音频时长 = " + secondcounts);
                             if (pageInfo.getAudioTime() <= 0)
                                 pageInfo.setAudioTime(secondcounts);
@@ -192,6 +194,7 @@ public class BehaviorTracker {
                         break;
                     case NEW_FINGERTIMELOOPSTART:
                         fsCounts = 0;
+                        removeMessages(NEW_FINGERTIMELOOP);
                         sendEmptyMessageDelayed(NEW_FINGERTIMELOOP, 1000);
                         break;
                     // Same rules as the page loop, applied to fingerInfo and fingerBean with
@@ -203,7 +206,9 @@ public class BehaviorTracker {
                             fingerBean.setTotalTime(fingerBean.getTotalTime() + 1);
                         }
                         if ((NEW_STATE & 2) != 0) {//音频时长
-                            NEW_STATE = NEW_STATE - 2;
+                            synchronized (BehaviorTracker.this) {
+                                NEW_STATE = NEW_STATE - 2;
+                            }
                             LogUtils.e(TAG, "音频时长 = " + fsCounts);
                             if (fingerInfo.getAudioTime() <= 0)
                                 fingerInfo.setAudioTime(fsCounts);
@@ -262,26 +267,26 @@ public class BehaviorTracker {
         sendMessage(PAGETIMELOOPSTART, 0, null);
     }
 
-    public void startPageAudio(int pageId) {
+    public synchronized void startPageAudio(int pageId) {
         if ((STATE & 1) == 0) {
             LogUtils.e(TAG, "音频开始");
             STATE++;
         }
     }
 
-    public void stopPageAudio(int pageId) {
+    public synchronized void stopPageAudio(int pageId) {
         STATE = STATE + 2;
         LogUtils.e(TAG, "音频结束");
     }
 
-    public void startFingerAudio(int pageId) {
+    public synchronized void startFingerAudio(int pageId) {
         if ((NEW_STATE & 1) == 0) {
             LogUtils.e(TAG, "点读音频开始");
             NEW_STATE++;
         }
     }
 
-    public void stopFingerAudio(int pageId) {
+    public synchronized void stopFingerAudio(int pageId) {
         NEW_STATE = NEW_STATE + 2;
         LogUtils.e(TAG, "点读音频结束");
     }
@@ -405,6 +410,7 @@ public class BehaviorTracker {
         if (!isNewUpload || type == PAGE_TYPE_FENGMIAN) {
             newUploadData();
             if (countPage == 3) {
+                workHandler.removeMessages(NEW_UPLOAD_ONE);
                 workHandler.sendEmptyMessageDelayed(NEW_UPLOAD_ONE, 1000);
             }
         }
@@ -420,7 +426,7 @@ public class BehaviorTracker {
      * isNewUpload is set once countPage reaches 3, even if the list is empty. The JSON string is
      * built before reportList is cleared, so the queued message keeps its entries.
      */
-    private void newUploadData() {
+    private synchronized void newUploadData() {
         if (countPage >= 3) {
             isNewUpload = true;
             if (reportList.size() > 0) {
@@ -477,7 +483,7 @@ public class BehaviorTracker {
     }
 
     //上传翻读记录
-    private void jsonDataToServer(Object obj) {
+    private void jsonDataToServer(final Object obj) {
         VTBaseSDKManagerExt.getInstance().uploadReadRecord(
                 getTrackJsonData(obj), new UploadReadRecordCallback() {
                     @Override
@@ -486,6 +492,7 @@ public class BehaviorTracker {
 
                     @Override
                     public void onUploadReadRecordFail(int code, String errMsg) {
+                        sendMessage(UPLOADFAILED, 5000, obj);
                     }
                 });
 
@@ -495,7 +502,7 @@ public class BehaviorTracker {
      * The trajectoryId returned on success is sent with the next batch. Until then, batches carry
      * the initial empty string.
      */
-    private void newUploadReadRecord(Object obj) {
+    private void newUploadReadRecord(final Object obj) {
         VTBaseSDKManagerExt.getInstance().uploadReadRecord(getNewTrackJsonData(obj), new UploadReportCallback() {
             @Override
             public void onUploadReportSuccess(String trajectoryId) {
@@ -504,6 +511,7 @@ public class BehaviorTracker {
 
             @Override
             public void onUploadReportFail(int code, String errMsg) {
+                sendMessage(NEW_UPLOADFAILED, 5000, obj);
             }
         });
 
@@ -544,7 +552,7 @@ public class BehaviorTracker {
      * entityId is mCurrentBook, which is -1 before any page is tracked. Each accepted id restarts
      * the finger loop with a fresh PageInfo.
      */
-    public void setFingerReport(int fingerId) {
+    public synchronized void setFingerReport(int fingerId) {
         if (isFingerId(fingerId, currentFingerId)) {
             ReportData.ReportBean bean = new ReportData.ReportBean();
             bean.setEntityId(mCurrentBook);
