@@ -57,6 +57,7 @@ public class CourseMapActivity extends MainBaseActivity implements CustomAdapt {
 
     //初始课程项(origin == 1)
     private GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean originLesson;
+    private final Runnable refreshRunnable = () -> refreshData();
 
     @Override
     protected int getLayoutId() {
@@ -326,16 +327,16 @@ public class CourseMapActivity extends MainBaseActivity implements CustomAdapt {
         super.onRestart();
         Logger.d(TAG, "onRestart.");
         //延时0.5秒刷新数据.
-        MainHandler.getInstance().postDelayed(() -> refreshData(), 500);
+        MainHandler.getInstance().postDelayed(refreshRunnable, 500);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         lastClickLessonsBean = null;
-        // Passing null clears everything queued on MainHandler, including the delayed refresh from
-        // onRestart, so it cannot run after destroy.
-        MainHandler.getInstance().removeCallbacksAndMessages(null);
+        // Drops the pending delayed refresh from onRestart on the shared handler, so it cannot run
+        // after destroy.
+        MainHandler.getInstance().removeCallbacks(refreshRunnable);
     }
 
     @Override

@@ -55,6 +55,11 @@ public class DownloadDetailActivity extends MainBaseActivity implements CustomAd
     private GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean mCatalogsBean;
     private boolean isCloseNetwork;
     private List<DownloadTask> handleTasks = null;
+    private final Runnable networkCheckRunnable = () -> {
+        if (!DeviceUtil.checkNetwork()) {
+            isCloseNetwork = true;
+        }
+    };
 
     /**
      * 跳转方法
@@ -332,16 +337,12 @@ public class DownloadDetailActivity extends MainBaseActivity implements CustomAd
              * 如果是断网(-1)，延时2.5s确认断网状态
              */
             if (command.getArg2() == -1) {
-                // Clearing every pending callback on the shared handler leaves only the newest
+                // Removing the pending check from the shared handler leaves only the newest
                 // delayed check.
-                MainHandler.getInstance().removeCallbacksAndMessages(null);
+                MainHandler.getInstance().removeCallbacks(networkCheckRunnable);
                 // If the network is still down 2500 ms later, the disconnect is treated as real
                 // and isCloseNetwork is set.
-                MainHandler.getInstance().postDelayed(() -> {
-                    if (!DeviceUtil.checkNetwork()) {
-                        isCloseNetwork = true;
-                    }
-                }, 2500);
+                MainHandler.getInstance().postDelayed(networkCheckRunnable, 2500);
             }
             // handleTasks is rebuilt on every network event. For -1 it stays null, so the method
             // returns at the check below.
