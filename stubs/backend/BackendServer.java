@@ -99,6 +99,7 @@ public class BackendServer {
     private final Map<String, byte[]> generated = new ConcurrentHashMap<>();
     private final Object filesGate = new Object();
     private String lessonFiles = "open";
+    private String userInfo = "open";
     // the speech vendor's warrant server (xianshengConfig.url)
     private final List<String> warrantRequests = new ArrayList<>();
     private final Map<String, Long> warrants = new LinkedHashMap<>();
@@ -226,6 +227,14 @@ public class BackendServer {
         }
     }
 
+    /** How GET student/member_user_info is answered (for tests): "open" or "held" (it waits until the state changes). */
+    public void userInfo(String state) {
+        synchronized (filesGate) {
+            userInfo = state;
+            filesGate.notifyAll();
+        }
+    }
+
     private String base() {
         return "http://127.0.0.1:" + getPort();
     }
@@ -262,6 +271,15 @@ public class BackendServer {
 
     private void handleApi(HttpExchange ex, String route) throws IOException {
         String method = ex.getRequestMethod();
+        synchronized (filesGate) {
+            while (route.equals("student/member_user_info") && "GET".equals(method) && userInfo.equals("held")) {
+                try {
+                    filesGate.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String auth = ex.getRequestHeaders().getFirst("Authorization");

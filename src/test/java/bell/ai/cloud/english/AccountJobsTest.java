@@ -30,6 +30,7 @@ import bell.ai.cloud.english.ui.activity.ParentCenterActivity;
 import bell.ai.cloud.english.ui.activity.SettingActivity;
 import bell.ai.cloud.english.ui.activity.WebActivity;
 
+import static bell.ai.cloud.english.BackendApp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,6 +132,32 @@ public class AccountJobsTest {
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
+    }
+
+    /** With a stored login, the network drops and comes back while the welcome screen checks it: Home opens once. */
+    @Test
+    public void reconnectWhileTheStoredLoginIsCheckedOpensHomeOnce() throws Exception {
+        String phone = "13800020301";
+        AppHost.setOnline(true);
+        AppHost.createChild(phone);
+        AppHost.logInAsChild(phone);
+        AppHost.newProcess();
+
+        server.userInfo("held");
+        Activity welcome;
+        try {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            AppHost.setOnline(false);
+            AppHost.setOnline(true);
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        } finally {
+            server.userInfo("open");
+        }
+
+        assertEquals(HomeActivity.class, AppHost.next(welcome).getClass());
+        AppHost.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     /** Collects the onNetworkStatus commands the app posts, as a screen's subscriber gets them. */

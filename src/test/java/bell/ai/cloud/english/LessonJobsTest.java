@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -179,6 +180,24 @@ public class LessonJobsTest {
         // the network drops
         AppHost.setOnline(false);
         AppHost.dialog("网络已断开，退出课程会进行存档");
+    }
+
+    /** The page asks for the photo countdown a second time after the first has run out: it shows 3 first again. */
+    @Test
+    public void secondPhotoCountdownStartsAtThree() throws Exception {
+        AppHost.setOnline(true);
+        Activity live = AppHost.openLesson("13800020303", 1002);
+        AppHost.pageSays(live, "{\"type\":\"inited\",\"data\":{\"code\":0}}");
+        View countDown = live.findViewById(R.id.view_take_picture_countDownView);
+        AppHost.pageSays(live, "{\"type\":\"start_count_down_to_take_photo\"}");
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, countDown.getVisibility());
+
+        // from here a frame waits for the clock, so the first digit is seen (Robolectric otherwise plays a view animation through at once)
+        ShadowChoreographer.setPaused(true);
+        AppHost.pageSays(live, "{\"type\":\"start_count_down_to_take_photo\"}");
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        assertEquals(R.mipmap.icon_number_three, shadowOf(live.findViewById(R.id.view_count_down_img_number).getBackground()).getCreatedFromResId());
     }
 
     @Test

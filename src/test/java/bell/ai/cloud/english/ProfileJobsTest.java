@@ -71,6 +71,7 @@ import bell.ai.cloud.english.utils.manager.UserInfoManager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,26 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, edit.findViewById(R.id.activity_edit_img_camera).getVisibility());
     }
 
+    /** The gallery finds no picture for the pick: no crop screen, no avatar, and the edit screen goes on (a name is chosen). */
+    @Test
+    public void galleryPickWithoutAPictureLeavesTheAvatarUnset() {
+        AppHost.setOnline(true);
+        Activity edit = AppHost.logInAsChild("13800020302");
+        allowPermissions(edit);
+        edit.findViewById(R.id.activity_edit_img_header).performClick();
+        tap(latestPopup(), "从相册选择");
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.activity_edit_img_camera).getVisibility());
+        chooseName(edit, "Ben");
+        assertEquals("Ben", ((TextView) edit.findViewById(R.id.activity_edit_tv_englishName)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ the user's and the host's part
 
     /** A new account's EditInfo: girl, the name, the birthday, a camera photo, 完成; returns the crop's path. */
@@ -314,7 +335,7 @@ public class ProfileJobsTest {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** The system gallery's media store: the picked picture's file path. */
+    /** The system gallery's media store: the picked picture's file path (no row when it has none). */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -326,7 +347,9 @@ public class ProfileJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
