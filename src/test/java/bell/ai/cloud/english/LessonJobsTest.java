@@ -200,6 +200,18 @@ public class LessonJobsTest {
         assertEquals(R.mipmap.icon_number_three, shadowOf(live.findViewById(R.id.view_count_down_img_number).getBackground()).getCreatedFromResId());
     }
 
+    /** The page calls the teacher, who has no avatar: the call view shows with the teacher's name. */
+    @Test
+    public void callTheTeacherWithoutAnAvatar() throws Exception {
+        AppHost.setOnline(true);
+        Activity live = AppHost.openLesson("13800020202", 1002);
+        AppHost.pageSays(live, "{\"type\":\"inited\",\"data\":{\"code\":0}}");
+
+        AppHost.pageSays(live, "{\"type\":\"phone_to_teacher\",\"data\":{\"teacherName\":\"Ms Lee\",\"teacherAvatar\":\"\"}}");
+        assertEquals(View.VISIBLE, live.findViewById(R.id.home_tips_callPhoneView).getVisibility());
+        assertTrue(AppHost.texts(live.findViewById(R.id.home_tips_callPhoneView)).contains("Ms Lee"));
+    }
+
     @Test
     public void downloadUnitFromMapUnzipsItsLessons() throws Exception {
         AppHost.setOnline(true);

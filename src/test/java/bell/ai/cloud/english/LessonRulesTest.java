@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -61,17 +62,7 @@ public class LessonRulesTest {
         AppHost.pageSays(live, "{\"type\":\"inited\",\"data\":{\"code\":0}}");
         AppHost.pageSays(live, "{\"type\":\"update_shell_count\",\"data\":{\"value\":4}}");
         AppHost.pageSays(live, "{\"type\":\"current_page\",\"data\":{\"index\":2}}");
-        // the network drops and the child leaves; the archive stays (the system has long since
-        // paused the screens that finished, so they no longer hear the network)
-        for (Activity screen : MainApplication.getAllActivity()) {
-            if (screen.isFinishing()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-            }
-        }
-        AppHost.setOnline(false);
-        AppHost.dialog("网络已断开，退出课程会进行存档").findViewById(R.id.dialog_prompt_btn_cancel).performClick();
-        assertTrue(live.isFinishing());
-        AppHost.setOnline(true);
+        leaveOnNetworkDrop(live);
 
         // downloaded and current: loaded as it is, at the archive's page and shells
         Activity again = tap(map, 0);
@@ -169,6 +160,46 @@ public class LessonRulesTest {
         AppHost.waitFor(again::isFinishing);
         assertEquals(0, server.progress(phone).getAsJsonObject("lessonCoin").get("1001").getAsInt());
         assertEquals(0, server.progress(phone).get("balance").getAsInt());
+    }
+
+    /** The child resumes a lesson with shells, only turns a page and leaves; the lesson comes back with its shells. */
+    @Test
+    public void aResumedLessonKeepsItsShellsThroughAPageChange() throws Exception {
+        AppHost.setOnline(true);
+        Activity live = AppHost.openLesson("13800020201", 1002);
+        Activity map = last(CourseMapActivity.class);
+        AppHost.pageSays(live, "{\"type\":\"inited\",\"data\":{\"code\":0}}");
+        AppHost.pageSays(live, "{\"type\":\"update_shell_count\",\"data\":{\"value\":4}}");
+        AppHost.pageSays(live, "{\"type\":\"current_page\",\"data\":{\"index\":2}}");
+        leaveOnNetworkDrop(live);
+
+        Activity again = tap(map, 0);
+        AppHost.pageSays(again, "{\"type\":\"inited\",\"data\":{\"code\":0}}");
+        AppHost.pageSays(again, "{\"type\":\"current_page\",\"data\":{\"index\":3}}");
+        leaveOnNetworkDrop(again);
+
+        Activity third = tap(map, 0);
+        assertTrue(url(third), url(third).endsWith("&currentPage=3&shellCount=4"));
+        assertTrue(AppHost.texts(third).contains("4"));
+    }
+
+    /** The network drops and the child leaves the lesson, which keeps its archive; back online after. */
+    private static void leaveOnNetworkDrop(Activity live) {
+        pauseFinished();
+        AppHost.setOnline(false);
+        AppHost.dialog("网络已断开，退出课程会进行存档").findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+        assertTrue(live.isFinishing());
+        pauseFinished();
+        AppHost.setOnline(true);
+    }
+
+    /** The system pauses the screens that finished, so they no longer hear the network or the page. */
+    private static void pauseFinished() {
+        for (Activity screen : MainApplication.getAllActivity()) {
+            if (screen.isFinishing() && EventBus.getDefault().isRegistered(screen)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+            }
+        }
     }
 
     private static Activity last(Class<? extends Activity> type) {

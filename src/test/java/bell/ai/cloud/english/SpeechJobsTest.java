@@ -95,6 +95,27 @@ public class SpeechJobsTest {
         assertEquals("[volume 0.0]", pageMessages(null).toString());
     }
 
+    /** The page asks for the volume ring while a sentence is being scored: the ring keeps recording past the sentence's 5 s. */
+    @Test
+    public void volumeRingOutlastsTheSentenceBeforeIt() throws IOException {
+        Activity live = lesson("13800020203");
+        connectService(live);
+        waitLog(SERVICE, "SingEngine auth expire_at:", 1);
+        AppHost.pageSays(live, "{\"type\":\"check_start\",\"data\":{\"word\":\"I like apples\"}}");
+        waitLog(SERVICE, "begin.", 1);
+
+        AppHost.lookAtScreen(); // the volume goes through ThrottleUtils
+        AppHost.pageSays(live, "{\"type\":\"getMicrophoneVolume\"}");
+        waitLog(SERVICE, "begin.", 2);
+        int stops = logged(SERVICE, "onRecordStop.");
+        ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
+        AppHost.lookAtScreen(); // the engine calls back on its own thread
+        assertEquals(stops, logged(SERVICE, "onRecordStop."));
+
+        AppHost.pageSays(live, "{\"type\":\"stopMicrophoneVolume\"}");
+        waitLog(SERVICE, "onRecordStop.", stops + 1);
+    }
+
     @Test
     public void badSignatureIsRefusedAndScoringStaysRefused() throws IOException {
         int requests = server.warrantRequests().size();
