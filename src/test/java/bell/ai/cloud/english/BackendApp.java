@@ -21,6 +21,8 @@ import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okserver.OkDownload;
 
+import bell.ai.cloud.english.utils.listener.NetworkMonitorHelper;
+
 /**
  * The app's own MainApplication, started with its "app_config"/"base_url" setting pointed at the
  * stand-in backend (stubs/backend) on this machine, as a user would have set it.
@@ -66,6 +68,17 @@ public class BackendApp extends MainApplication {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The network monitor is a singleton of the process: no network type seen yet and no
+            // mobile-data warning shown, not the last test's.
+            NetworkMonitorHelper monitor = NetworkMonitorHelper.getInstance();
+            for (String flag : new String[]{"isShowDialog", "hasChangeNetwork"}) {
+                Field field = NetworkMonitorHelper.class.getDeclaredField(flag);
+                field.setAccessible(true);
+                field.setBoolean(monitor, false);
+            }
+            Field baseline = NetworkMonitorHelper.class.getDeclaredField("initConnectType");
+            baseline.setAccessible(true);
+            baseline.setInt(monitor, -1);
             // FileProvider keeps each authority's folders, which were the last test's.
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

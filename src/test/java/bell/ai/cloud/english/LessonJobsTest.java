@@ -238,19 +238,10 @@ public class LessonJobsTest {
         File member = FileUtils.getOutputMediaFileDir(3, "" + UserInfoManager.getInstance().getUserInfo().getMemberId());
         AppHost.waitFor(() -> new File(member, "resource_502_1/index.html").isFile() && new File(member, "resource_503_2/word.wav").isFile());
 
-        Activity home = MainApplication.getAllActivity().stream().filter(a -> a instanceof HomeActivity).findFirst().get();
-        Activity parent = press(home, R.id.activity_home_img_parent);
-        parent.findViewById(R.id.activity_parent_center_settingContainer).performClick();
-        Activity setting = AppHost.next(parent);
-        setting.findViewById(R.id.activity_setting_tv_deleteCahceCount).performClick();
-        Activity cache = AppHost.next(setting);
-        ShadowLooper.idleMainLooper();
+        Activity cache = openCachedLessons();
         assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).containsAll(Arrays.asList("United Kingdom", "Hello", "Colours")));
 
-        RecyclerView list = cache.findViewById(R.id.activity_cache_info_list_recyclerView);
-        int hello = AppHost.texts(cache).indexOf("Hello") < AppHost.texts(cache).indexOf("Colours") ? 1 : 2;
-        list.getChildAt(hello).performClick();
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes)).performClick();
+        deleteCached(cache, "Hello");
         AppHost.waitFor(() -> !AppHost.texts(cache).contains("Hello"));
         assertFalse(new File(member, "resource_502_1").exists());
         assertTrue(AppHost.texts(cache).contains("Colours"));
@@ -259,6 +250,26 @@ public class LessonJobsTest {
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes)).performClick();
         AppHost.waitFor(() -> !AppHost.texts(cache).contains("Colours"));
         assertFalse(new File(member, "resource_503_2").exists());
+    }
+
+    /** With lessons cached from two countries, the parent deletes one of the second country's; it goes and the others stay. */
+    @Test
+    public void cachedLessonOfTheSecondCountryDeletes() throws Exception {
+        String phone = "13800020101";
+        AppHost.setOnline(true);
+        AppHost.createChild(phone);
+        downloadAll(openDownloads(AppHost.openMap(AppHost.logInAsChild(phone))));
+        File member = FileUtils.getOutputMediaFileDir(3, "" + UserInfoManager.getInstance().getUserInfo().getMemberId());
+        AppHost.waitFor(() -> new File(member, "resource_502_1/index.html").isFile() && new File(member, "resource_503_2/word.wav").isFile());
+        downloadAll(nextCountryDownloads(phone));
+        AppHost.waitFor(() -> new File(member, "resource_601_1/index.html").isFile() && new File(member, "resource_602_1/word.wav").isFile());
+
+        Activity cache = openCachedLessons();
+        assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).containsAll(Arrays.asList("United Kingdom", "China", "Animals", "Fruit")));
+        deleteCached(cache, "Fruit");
+        AppHost.waitFor(() -> !AppHost.texts(cache).contains("Fruit"));
+        assertFalse(new File(member, "resource_602_1").exists());
+        assertTrue(AppHost.texts(cache).containsAll(Arrays.asList("Hello", "Colours", "Animals")));
     }
 
     @Test
@@ -295,6 +306,43 @@ public class LessonJobsTest {
         Activity download = AppHost.next(map);
         ShadowLooper.idleMainLooper();
         return download;
+    }
+
+    /**
+     * The United Kingdom's lessons are finished on another device (which ends this one's login); the
+     * app starts again (a new process), the child logs in and the globe flies to China; returns
+     * China's download page.
+     */
+    static Activity nextCountryDownloads(String phone) throws IOException {
+        for (int lesson = 1001; lesson <= 1004; lesson++) {
+            AppHost.finishLesson(phone, lesson, 0);
+        }
+        for (Activity screen : MainApplication.getAllActivity()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
+        // the system's permission screen of the download page is gone with the process
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppHost.newProcess();
+        return openDownloads(AppHost.openMap(AppHost.logInAsChild(phone)));
+    }
+
+    /** Home → 家长中心 → 设置 → the cache size; returns the cached lessons' page. */
+    static Activity openCachedLessons() {
+        Activity home = MainApplication.getAllActivity().stream().filter(a -> a instanceof HomeActivity).findFirst().get();
+        Activity parent = press(home, R.id.activity_home_img_parent);
+        parent.findViewById(R.id.activity_parent_center_settingContainer).performClick();
+        Activity setting = AppHost.next(parent);
+        setting.findViewById(R.id.activity_setting_tv_deleteCahceCount).performClick();
+        Activity cache = AppHost.next(setting);
+        ShadowLooper.idleMainLooper();
+        return cache;
+    }
+
+    /** The parent taps the cached lesson's row and confirms. */
+    private static void deleteCached(Activity cache, String lesson) {
+        RecyclerView list = cache.findViewById(R.id.activity_cache_info_list_recyclerView);
+        list.findContainingItemView(find(list, v -> v instanceof TextView && lesson.contentEquals(((TextView) v).getText()))).performClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes)).performClick();
     }
 
     /**

@@ -1,6 +1,7 @@
 package bell.ai.cloud.english;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -134,6 +135,48 @@ public class LessonRulesTest {
         }
     }
 
+    /** A failed download, then mobile data asks 继续下载; the network drops before the tap, and the tap still resumes it. */
+    @Test
+    public void mobileDataConfirmedAfterTheNetworkDroppedResumesTheFailedDownload() throws Exception {
+        AppHost.setOnline(true);
+        AppHost.createChild("13800020102");
+        Activity download = LessonJobsTest.openDownloads(AppHost.openMap(AppHost.logInAsChild("13800020102")));
+        File member = FileUtils.getOutputMediaFileDir(3, "" + UserInfoManager.getInstance().getUserInfo().getMemberId());
+        server.lessonFiles("refused");
+        try {
+            row(download, 0).performClick();
+            AppHost.waitFor(() -> failed(download, 0));
+            server.lessonFiles("open");
+            onMobileData();
+            Dialog ask = AppHost.dialog("当前正在使用移动数据流量，是否继续下载？");
+            AppHost.setOnline(false);
+            ask.findViewById(R.id.dialog_prompt_btn_yes).performClick();
+            AppHost.waitFor(() -> new File(member, "resource_502_1/index.html").isFile());
+        } finally {
+            server.lessonFiles("open");
+        }
+    }
+
+    /** With the United Kingdom's downloads paused, China's 全部下载 downloads China's lessons and turns to 全部暂停. */
+    @Test
+    public void downloadAllFollowsThisCountryWhileAnotherHasPausedDownloads() throws Exception {
+        String phone = "13800020103";
+        AppHost.setOnline(true);
+        AppHost.createChild(phone);
+        Activity uk = LessonJobsTest.openDownloads(AppHost.openMap(AppHost.logInAsChild(phone)));
+        server.lessonFiles("held");
+        try {
+            tapAll(uk);
+            tapAll(uk);
+            assertEquals(Arrays.asList("下载", "下载", "下载", "全部下载"), buttons(uk));
+            Activity china = LessonJobsTest.nextCountryDownloads(phone);
+            tapAll(china);
+            assertEquals(Arrays.asList("暂停", "暂停", "全部暂停"), buttons(china));
+        } finally {
+            server.lessonFiles("open");
+        }
+    }
+
     @Test
     public void anOriginLessonEndsOnItsOwnViewAndLeavingReportsNoShells() throws Exception {
         String phone = "13800012103";
@@ -226,10 +269,24 @@ public class LessonRulesTest {
         return ((RecyclerView) download.findViewById(R.id.activity_download_recyclerView)).getChildAt(n).findViewById(R.id.recycler_item_download_btn_download);
     }
 
+    /** The child taps 全部下载 or 全部暂停. */
+    private static void tapAll(Activity download) {
+        AppHost.lookAtScreen();
+        download.findViewById(R.id.activity_download_allDownloadContainer).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row's download failed: its progress stays shown under 下载. */
+    private static boolean failed(Activity download, int n) {
+        View item = ((RecyclerView) download.findViewById(R.id.activity_download_recyclerView)).getChildAt(n);
+        return item.findViewById(R.id.recycler_item_download_progressContainer).isShown()
+                && "下载".contentEquals(((TextView) item.findViewById(R.id.recycler_item_download_btn_download)).getText());
+    }
+
     /** The rows' buttons, then the download-all button. */
     private static List<String> buttons(Activity download) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ((RecyclerView) download.findViewById(R.id.activity_download_recyclerView)).getChildCount(); i++) {
             texts.add(((TextView) row(download, i)).getText().toString());
         }
         texts.add(((TextView) download.findViewById(R.id.activity_download_allDownloadContainer_title)).getText().toString());
