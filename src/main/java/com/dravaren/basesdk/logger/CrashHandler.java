@@ -28,7 +28,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
      * The file name is precise to the second. A second crash in the same second reuses the name,
      * and FileWriter truncates the existing file.
      */
-    private static final SimpleDateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+    private static final SimpleDateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
     //系统默认的UncaughtException处理类
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -101,7 +101,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         long timestamp = System.currentTimeMillis();
         String time = dateFormat.format(new Date(timestamp));
-        // For example "crash_<yyyy-MM-dd_HH:mm:ss>.trace" inside CRASH_LOG_DIR.
+        // For example "crash_<yyyy-MM-dd_HH-mm-ss>.trace" inside CRASH_LOG_DIR.
         File file = new File(CRASH_LOG_DIR, "crash_" + time + ".trace");
         try {
             // File layout: the time, the device block, a blank line, then the stack trace.
