@@ -78,7 +78,7 @@ public class OkDownloadUtils {
                 }
 
                 // 总大小已知且未完成的任务置为暂停状态
-                if (progress.currentSize >= 0 && progress.totalSize > 0 && progress.status != 5) {
+                if (progress.currentSize >= 0 && progress.totalSize > 0 && progress.status != Progress.FINISH) {
                     progress.status = Progress.PAUSE;
                 }
             }

@@ -19,6 +19,7 @@ import bell.ai.cloud.english.http.task.GetCoursewareIncrementResourceTask.Respon
 import bell.ai.cloud.english.utils.DeviceUtil;
 import bell.ai.cloud.english.utils.FileUtils;
 import bell.ai.cloud.english.utils.Logger;
+import bell.ai.cloud.english.utils.LivePageUtils;
 import bell.ai.cloud.english.utils.MainHandler;
 import bell.ai.cloud.english.utils.OkDownloadUtils;
 import bell.ai.cloud.english.utils.ToastUtil;
@@ -117,7 +118,7 @@ public class CourseLoadView extends ConstraintLayout {
                 return;
             }
             //不走下载，直接加载
-            if (updateType == 0 && mListener != null) {
+            if (updateType == LivePageUtils.UPDATE_TYPE_NONE && mListener != null) {
                 Logger.d(TAG, "loading.");
                 errorContainer.setVisibility(GONE);
                 loadContainer.setVisibility(GONE);
@@ -180,7 +181,7 @@ public class CourseLoadView extends ConstraintLayout {
         setVisibility(VISIBLE);
         // Type 0 returns before any tag or task is resolved, so downloadTask and taskTag keep
         // whatever the previous call left.
-        if (updateType == 0) {
+        if (updateType == LivePageUtils.UPDATE_TYPE_NONE) {
             Logger.d(TAG, "loading.");
             errorContainer.setVisibility(GONE);
             loadContainer.setVisibility(GONE);
@@ -196,7 +197,7 @@ public class CourseLoadView extends ConstraintLayout {
         }
         // A lesson id of 0 selects the preview tag variants. Type 2 needs a non-null
         // incrementResource; every other type builds the tag from the lesson's resource path.
-        if (updateType == 2) {
+        if (updateType == LivePageUtils.UPDATE_TYPE_INCREMENT) {
             if (lessonsBean.getLessonId() == 0) {
                 taskTag = OkDownloadUtils.getPreviewResourceUpdateTag(this.incrementResource.getResourcePath(), this.incrementResource.getResourceVersion());
             } else {
@@ -215,7 +216,7 @@ public class CourseLoadView extends ConstraintLayout {
         CourseProgressLoadListener = new CourseProgressLoadListener(taskTag);
         if (downloadTask == null) {//每次都是一个新的tag,第一次下载或增量更新
             Logger.d(TAG, "new.");
-            if (updateType == 2) {
+            if (updateType == LivePageUtils.UPDATE_TYPE_INCREMENT) {
                 createTask(incrementResource.getResource(), incrementResource);
             } else {
                 createTask(lessonsBean.getZipDownloadUrl(), lessonsBean);
@@ -299,7 +300,7 @@ public class CourseLoadView extends ConstraintLayout {
 
     public void showErrorContainer() {
         // Any type other than 1, including 0, gets the update wording.
-        if (updateType == 1) {
+        if (updateType == LivePageUtils.UPDATE_TYPE_DOWNLOAD) {
             errorTitle.setText("课程下载过程中遇到问题，请重新下载!");
         } else {
             errorTitle.setText("课程更新过程中遇到问题，请重新下载更新!");
@@ -312,7 +313,7 @@ public class CourseLoadView extends ConstraintLayout {
     public void showLoadErrorContainer() {
         // The error is shown only during the load phase: after a download has finished, or when
         // updateType is 0 and no download was done.
-        if (!isLoading && updateType != 0) {
+        if (!isLoading && updateType != LivePageUtils.UPDATE_TYPE_NONE) {
             return;
         }
         errorTitle.setText("课程加载过程中遇到问题，请重新加载!");
@@ -486,13 +487,13 @@ public class CourseLoadView extends ConstraintLayout {
             progressTxt = "正在加载课件资源，请稍后...";
         } else {
             switch (updateType) {
-                case 0:
+                case LivePageUtils.UPDATE_TYPE_NONE:
                     progressTxt = "正在加载课件资源，请稍后...";
                     break;
-                case 1:
+                case LivePageUtils.UPDATE_TYPE_DOWNLOAD:
                     progressTxt = "课程下载中" + progressTxt;
                     break;
-                case 2:
+                case LivePageUtils.UPDATE_TYPE_INCREMENT:
                     progressTxt = "课程更新中" + progressTxt;
                     break;
                 default:

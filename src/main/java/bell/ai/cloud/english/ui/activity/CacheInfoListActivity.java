@@ -21,6 +21,7 @@ import bell.ai.cloud.english.utils.manager.DialogManager;
 import bell.ai.cloud.english.utils.manager.UserInfoManager;
 
 import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class CacheInfoListActivity extends MainBaseActivity {
             //循环处理数据 分组
             for (DownloadTask downloadTask : downloadTaskMap.values()) {
                 //只取已下载完成的课件
-                if (downloadTask.progress.extra1 != null && downloadTask.progress.status == 5
+                if (downloadTask.progress.extra1 != null && downloadTask.progress.status == Progress.FINISH
                         && downloadTask.progress.extra1 instanceof GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean) {
                     GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean =
                             (GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean) downloadTask.progress.extra1;

@@ -47,6 +47,7 @@ import bell.ai.cloud.english.utils.DeviceUtil;
 import bell.ai.cloud.english.utils.GsonUtil;
 import bell.ai.cloud.english.utils.KeepScreenUtils;
 import bell.ai.cloud.english.utils.LessonArchiveUtils;
+import bell.ai.cloud.english.utils.LivePageUtils;
 import bell.ai.cloud.english.utils.Logger;
 import bell.ai.cloud.english.utils.StringUtils;
 import bell.ai.cloud.english.utils.ThrottleUtils;
@@ -96,7 +97,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
     private GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean lessonsBean;
     private ClassBeginTask classBeginTask;
     private CallPhoneToTeacherView tipsCallPhoneView;
-    private int updateType = 0; // 课件更新类型(0无需更新)
+    private int updateType = LivePageUtils.UPDATE_TYPE_NONE; // 课件更新类型(0无需更新)
     private GetCoursewareIncrementResourceTask.ResponseParams incrementResource;
     private FrameLayout mStuVideoContainer;
     private TextureView mStuVideo;
@@ -210,7 +211,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
     protected void initData() {
         courseLoadFinish = -2;
         lessonsBean = (GetCourseInfoByIdTask.ResponseParams.CoursesBean.CatalogsBean.LessonsBean) getIntent().getSerializableExtra("lessonsBean");
-        updateType = getIntent().getIntExtra("updateType", 0);
+        updateType = getIntent().getIntExtra("updateType", LivePageUtils.UPDATE_TYPE_NONE);
         incrementResource = (GetCoursewareIncrementResourceTask.ResponseParams) getIntent().getSerializableExtra("updateInfo");
         if (lessonsBean == null) {
             Logger.e(TAG, "课件信息出错！！！lessonsBean = null.");
@@ -219,7 +220,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         }
         // When an update is pending, loading waits for the load view callback, which may hand back
         // a replacement lessons bean.
-        if (updateType == 0) {
+        if (updateType == LivePageUtils.UPDATE_TYPE_NONE) {
             loadClassData();
         }
         mCourseLoadView.setListener(lb -> {
@@ -808,7 +809,7 @@ public class LiveActivity extends MainBaseActivity implements CallPhoneToTeacher
         }
         mWordModule = null;
         lessonsBean = null;
-        updateType = 0;
+        updateType = LivePageUtils.UPDATE_TYPE_NONE;
         courseLoadFinish = -2;
         mHomeWebView.destroy();
 
