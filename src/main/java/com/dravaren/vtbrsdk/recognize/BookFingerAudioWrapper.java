@@ -70,7 +70,7 @@ public class BookFingerAudioWrapper extends BaseAudioWrapper implements IAudioSt
         if (frameData.getFrameId() != -1){ // 仅针对有热区的进行处理，无热区的本函数不处理
             // 当前有音频在播放
             if (VTAudioCtrl.getInstance().isVoicePlaying() &&
-                    VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) {
+                    VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) {
                 // 重复播放
                 if (mFrameData != null && mFrameData.getFrameId() == frameData.getFrameId()) {
                     // The same frame is ignored while finger audio (voice type 3) is still

@@ -229,7 +229,7 @@ class FingerAudioWrapper implements IAudioStateListener {
         }
         // 去抖动
         if (VTAudioCtrl.getInstance().isVoicePlaying()) {
-            if (VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) { // 当前已经有音频在播放时
+            if (VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) { // 当前已经有音频在播放时
                 if (mCurFrameData != null && mCurFrameData.getFrameId() == framesBean.getFrameId()) { // 同一个帧元素时忽略
                     return;
                 }

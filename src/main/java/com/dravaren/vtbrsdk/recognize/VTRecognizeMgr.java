@@ -27,6 +27,7 @@ import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
@@ -686,7 +687,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                 }
             }
             LogUtils.d(TAG, "url=" + url);
-            mVTDownloadMgr.startDownload(url, 2
+            mVTDownloadMgr.startDownload(url, DownloadMgr.TAG_FW
                     , PathUtils.getDownloadDirPath(mContext), id);
         }
     }
@@ -833,7 +834,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                 }
             }
             LogUtils.d(TAG, "url=" + downloadURL);
-            mVTDownloadMgr.startDownload(downloadURL, 2
+            mVTDownloadMgr.startDownload(downloadURL, DownloadMgr.TAG_FW
                     , PathUtils.getDownloadDirPath(mContext), id);
         }
     };

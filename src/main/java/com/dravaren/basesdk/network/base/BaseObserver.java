@@ -6,6 +6,7 @@ import android.net.ParseException;
 import com.google.gson.JsonParseException;
 import com.dravaren.basesdk.common.utils.LogUtils;
 import com.dravaren.offlinefinger.network.base.BaseEntityT;
+import com.dravaren.offlinefinger.network.base.HttpErrCode;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -38,21 +39,21 @@ public abstract class BaseObserver<T> implements Observer<BaseEntityT<T>>{
         // Codes 120–127 are produced locally from the exception type; any unlisted type falls to
         // 120.
         if (e instanceof HttpException){
-            code = 126;
+            code = HttpErrCode.CODE_HTTP_EXCEPTION;
         } else if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException){
-            code = 125;
+            code = HttpErrCode.CODE_PARSE_EXCEPTION;
         } else if (e instanceof ConnectException){
-            code = 121;
+            code = HttpErrCode.CODE_CONNECT_EXCEPTION;
         } else if (e instanceof TimeoutException || e instanceof SocketTimeoutException){
-            code = 122;
+            code = HttpErrCode.CODE_TIMEOUT_EXCEPTION;
         } else if (e instanceof NetworkErrorException){
-            code = 123;
+            code = HttpErrCode.CODE_NETWORK_ERROR_EXCEPTION;
         } else if (e instanceof UnknownHostException){
-            code = 124;
+            code = HttpErrCode.CODE_UNKNOWN_HOST_EXCEPTION;
         } else if (e instanceof SSLHandshakeException){
-            code = 127;
+            code = HttpErrCode.CODE_SSL_HANDSHAKE_EXCEPTION;
         } else {
-            code = 120;
+            code = HttpErrCode.CODE_ERR_BASE;
         }
         LogUtils.d(TAG,"code:"+code + " msg:" + msg);
         onFailure(code, msg);

@@ -210,6 +210,6 @@ public class RecognizeAudioTips extends Handler {
     public boolean actionNetErrTips(int code, String msg) {
         // Returns true only when the code is not 120, not 122 and not an HTTP error according to
         // HttpErrCode.isHttpErr.
-        return ((code != 122) && (code != 120) && !HttpErrCode.isHttpErr(code));
+        return ((code != HttpErrCode.CODE_TIMEOUT_EXCEPTION) && (code != HttpErrCode.CODE_ERR_BASE) && !HttpErrCode.isHttpErr(code));
     }
 }
