@@ -674,7 +674,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             // A true result here is treated as a full cache. The oldest half of the entries is
             // deleted, rounding down: 7 entries remove the 3 oldest, and a single entry removes
             // none.
-            if (StorageUtils.getMaxCacheSize(path)) {
+            if (StorageUtils.isCacheFull(path)) {
                 LogUtils.w(TAG, "No enough storage");
                 List<File> files = FileUtils.sortByTimeAscend(path);
                 if (files != null && !files.isEmpty()) {
@@ -821,7 +821,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                 return;
             }
             String path = PathUtils.getAppFilesDirPath(mContext);
-            if (StorageUtils.getMaxCacheSize(path)) {
+            if (StorageUtils.isCacheFull(path)) {
                 LogUtils.w(TAG, "No enough storage");
                 List<File> files = FileUtils.sortByTimeAscend(path);
                 if (files != null && !files.isEmpty()) {

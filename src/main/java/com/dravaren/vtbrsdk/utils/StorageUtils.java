@@ -14,7 +14,7 @@ public class StorageUtils {
     /**
      * True when the files under path take cacheSize MB or more, i.e. the cache is full.
      */
-    public static boolean getMaxCacheSize(String path) {
+    public static boolean isCacheFull(String path) {
         long bytes = getDirSize(new File(path));
         return bytes / (1024f * 1024f) >= cacheSize;
     }

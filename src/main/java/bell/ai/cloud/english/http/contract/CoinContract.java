@@ -18,6 +18,6 @@ public class CoinContract {
 
     public interface Presenter extends BasePresenter<View> {
         void getUserCoinInfo();
-        void getCoinChangeDetail(GetCoinChangeDetailTask.RequestParams getMailListParams);
+        void getCoinChangeDetail(GetCoinChangeDetailTask.RequestParams requestParams);
     }
 }

@@ -18,7 +18,7 @@ public class LoginContract {
     }
 
     public interface Presenter extends BasePresenter<View> {
-        void getCaptcha(GetCaptchaTask.RequestParams loginParams);
+        void getCaptcha(GetCaptchaTask.RequestParams requestParams);
         void login(LoginTask.RequestParams loginParams);
         /**
          * The agreement list needs no input, and its result arrives through getDocument in View.

@@ -7,12 +7,12 @@ import bell.ai.cloud.english.http.task.GetEnglishNameTask;
 public class SelectNameContract {
     public interface View extends BaseView {
         /**
-         * Gets the response for the page passed to getEnglishNameList(int).
+         * Gets the response for the gender passed to getEnglishNameList(int).
          */
         void getEnglishNameList(GetEnglishNameTask.ResponseParams responseParams);
     }
 
     public interface Presenter extends BasePresenter<View> {
-        void getEnglishNameList(int page);
+        void getEnglishNameList(int gender);
     }
 }

@@ -71,14 +71,14 @@ public class CoinPresenter implements CoinContract.Presenter {
     }
 
     @Override
-    public void getCoinChangeDetail(GetCoinChangeDetailTask.RequestParams getMailListParams) {
+    public void getCoinChangeDetail(GetCoinChangeDetailTask.RequestParams requestParams) {
         if (getCoinChangeDetailTask == null) {
             getCoinChangeDetailTask = new GetCoinChangeDetailTask();
         }
 
         mView.showDialog("");
         // The request params are set before run(), so each call sends the params it was given.
-        getCoinChangeDetailTask.setRequestParams(getMailListParams)
+        getCoinChangeDetailTask.setRequestParams(requestParams)
                 .setConsumer(new Consumer<GetCoinChangeDetailTask.ResponseParams>() {
                     @Override
                     public void accept(GetCoinChangeDetailTask.ResponseParams responseParam) throws Exception {

@@ -34,7 +34,7 @@ public class CourseDownloadManager implements CourseInfoContract.View {
 
     private CourseInfoPresenter mPresenter;
     private GetCoursewareResourceTask.ResponseParams coursewareResourceInfo;  //课件下载资源请求信息
-    private GetFinishSessionTask.ResponseParams getFinishLessonInfo;   //已完成课件列表请求信息
+    private GetFinishSessionTask.ResponseParams finishLessonInfo;   //已完成课件列表请求信息
     public final String TAG = this.getClass().getSimpleName();
     private GetCourseInfoByIdTask.ResponseParams allCourseInfo;  //所有课程信息
 
@@ -63,7 +63,7 @@ public class CourseDownloadManager implements CourseInfoContract.View {
     }
 
     public GetFinishSessionTask.ResponseParams getFinishLessonInfoResponse() {
-        return getFinishLessonInfo;
+        return finishLessonInfo;
     }
 
     /**
@@ -404,7 +404,7 @@ public class CourseDownloadManager implements CourseInfoContract.View {
     public void getFinishLessonResult(GetFinishSessionTask.ResponseParams responseParams) {
         if (responseParams != null) {
             Logger.d(TAG, "getFinishLessonResult##success.");
-            getFinishLessonInfo = responseParams;
+            finishLessonInfo = responseParams;
         }
         // This event is posted even when the response is null. In that case the previous
         // finished-lesson info is kept.
@@ -482,7 +482,7 @@ public class CourseDownloadManager implements CourseInfoContract.View {
             mPresenter = null;
         }
         coursewareResourceInfo = null;
-        getFinishLessonInfo = null;
+        finishLessonInfo = null;
         allCourseInfo = null;
     }
 
