@@ -145,7 +145,7 @@ public class ZipUtils {
 		}
 		ZipFile zipFile = new ZipFile(fileName);
 		for (@SuppressWarnings("unchecked")Enumeration<ZipEntry> entryEnumeration = (Enumeration<ZipEntry>) zipFile.entries(); entryEnumeration.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entryEnumeration.nextElement();
+			ZipEntry entry = entryEnumeration.nextElement();
 			try {
 				resolveEntry(outputDirectory, entry.getName());
 			} catch (IOException e) {

@@ -42,8 +42,8 @@ public class VTOfflineFingerRecognizeMgr extends VTRecognizeMgr implements Abstr
         super(context);
         mContext = context;
         // Either service may be null, so every use below checks for null first.
-        mLocNativeService = (IAlgLocNativeService) VTServiceManager.getService(IAlgLocNativeService.class);
-        iAlgStateDetectService = (IAlgStateDetectService) VTServiceManager.getService(IAlgStateDetectService.class);
+        mLocNativeService = VTServiceManager.getService(IAlgLocNativeService.class);
+        iAlgStateDetectService = VTServiceManager.getService(IAlgStateDetectService.class);
         mPreviewDataPresenter = new PreviewDataPresenter(surfaceWidth, surfaceHeight);
     }
 

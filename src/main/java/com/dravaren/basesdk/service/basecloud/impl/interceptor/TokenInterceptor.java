@@ -141,7 +141,7 @@ public class TokenInterceptor implements Interceptor {
 
     private void refreshToken() {
         Log.w(TAG, "refreshToken");
-        IBaseCloudService cloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+        IBaseCloudService cloudService = VTServiceManager.getService(IBaseCloudService.class);
         if (cloudService != null) {
             // This runs on the request's thread. The retry below reads the token and cookies only
             // after it returns.
