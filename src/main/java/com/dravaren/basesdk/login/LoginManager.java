@@ -35,7 +35,7 @@ import java.util.List;
  * skills together. onInitSuccess fires only when all three succeed.
  */
 public class LoginManager implements LoginInitializer {
-    private static final String TAG = "b";
+    private static final String TAG = "LoginManager";
     private InitializeCallback callback;
     private boolean initialized = false;
     private Context context;

@@ -43,7 +43,7 @@ public interface RecognizeController{
 
     int[] getAvailableFDFrameIndexes(float[][] inLocData, int[] inLocFrameIndexes, float x, float y);
 
-    HitResult getAvailableFDHitResult(float x1, float x2, int y1, float y2, boolean z);
+    HitResult getAvailableFDHitResult(float x, float y, int mode, float thre, boolean multiFrames);
 
     void getBookInfo(String bookId, BookInfoCallback callback);
 

@@ -42,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * services.
  */
 public class RecognizeControllerImpl implements RecognizeController {
-    private static final String TAG = "b";
+    private static final String TAG = "RecognizeControllerImpl";
     private static final String dirPath = Environment.getExternalStorageDirectory().getPath() + "/ocr-debug";
     // 状态检测服务
     @Nullable
@@ -128,9 +128,9 @@ public class RecognizeControllerImpl implements RecognizeController {
     }
 
     @Override
-    public HitResult getAvailableFDHitResult(float x1, float x2, int y1, float y2, boolean z) {
+    public HitResult getAvailableFDHitResult(float x, float y, int mode, float thre, boolean multiFrames) {
         if (null != locService) {
-            return locService.getAvailableFDHitResult(x1, x2, y1, y2, z);
+            return locService.getAvailableFDHitResult(x, y, mode, thre, multiFrames);
         }
         return null;
     }

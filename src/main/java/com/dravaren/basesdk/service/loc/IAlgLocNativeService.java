@@ -28,7 +28,7 @@ public interface IAlgLocNativeService extends IBaseService {
 
     void setLocHotSpot(float[][] frameHotPoint, int[] frameHotStatus);
 
-    int[] getAvailableFDFrameIndexes(float[][] transArray, int[] fIntArray, float mWidth, float mHeight);
+    int[] getAvailableFDFrameIndexes(float[][] transArray, int[] fIntArray, float x, float y);
 
-    HitResult getAvailableFDHitResult(float x, float y, int size, float frameWidth, boolean isFloat);
+    HitResult getAvailableFDHitResult(float x, float y, int mode, float thre, boolean multiFrames);
 }
