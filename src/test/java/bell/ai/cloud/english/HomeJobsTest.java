@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: home with the globe, the course maps and the app upgrade, from the app's start
+ * Home with the globe, the course maps and the app upgrade, from the app's start
  * against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the rules under the course maps (a lesson's lock, shells and history visibility from
+ * The rules under the course maps (a lesson's lock, shells and history visibility from
  * the server's finish maps) and under the app upgrade (whether and how the new version is offered).
  */
 @RunWith(RobolectricTestRunner.class)

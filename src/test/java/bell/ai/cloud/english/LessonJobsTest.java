@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: lessons — start one from the map, play it in LiveActivity, finish it; download a
+ * Lessons — start one from the map, play it in LiveActivity, finish it; download a
  * unit; cached lessons; courseware preview. The H5 page's part is done by the test.
  */
 @RunWith(RobolectricTestRunner.class)

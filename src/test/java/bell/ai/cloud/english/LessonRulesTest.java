@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: the rules the lesson jobs rest on — how a start is decided (download, as it is, an
+ * The rules the lesson jobs rest on — how a start is decided (download, as it is, an
  * increment), the lesson archive, download states, and what leaving a lesson reports.
  */
 @RunWith(RobolectricTestRunner.class)

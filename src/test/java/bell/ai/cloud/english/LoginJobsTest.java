@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: starting with a stored login, getting an SMS code and logging in with phone + code,
+ * Starting with a stored login, getting an SMS code and logging in with phone + code,
  * from WelcomeActivity against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: picture-book and word-card reading through the bundled SDK, from the app's start
+ * Picture-book and word-card reading through the bundled SDK, from the app's start
  * (Home → ExploreEarth → PictureBookActivity) against the stand-in backend and the stand-in SDK
  * cloud (stubs/sdkcloud). The test does the host's part: taps, the system's permission answer,
  * the preview surface and the camera's frames.

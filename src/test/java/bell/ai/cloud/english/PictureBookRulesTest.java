@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15: the rules the reading jobs rest on, behind the licence check (the SDK's login reports
+ * The rules the reading jobs rest on, behind the licence check (the SDK's login reports
  * success in test code, see PictureBookJobsTest.loginReportsSuccess).
  */
 @RunWith(RobolectricTestRunner.class)

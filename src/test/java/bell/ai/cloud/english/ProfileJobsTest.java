@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the child's profile (create, edit, English name, birthday, avatar), from
+ * The child's profile (create, edit, English name, birthday, avatar), from
  * WelcomeActivity against the stand-in backend, which also takes the OSS client's avatar upload.
  */
 @RunWith(RobolectricTestRunner.class)

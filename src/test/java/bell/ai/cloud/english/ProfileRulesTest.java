@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: the rules the profile jobs rest on — the fields 保存 needs, the age shown from the
+ * The rules the profile jobs rest on — the fields 保存 needs, the age shown from the
  * birthday, the English names grouped under their letters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: speech scoring in a lesson started from the app's start: the page's commands go
+ * Speech scoring in a lesson started from the app's start: the page's commands go
  * through LiveActivity to SingSpeechAssessService and the engine stand-in, the warrant comes from
  * the stand-in backend, and score and volume go back to the page.
  */

@@ -19,7 +19,7 @@ import static bell.ai.cloud.english.SpeechJobsTest.waitLog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 14: the rules speech scoring rests on: how WordConfig reads the engine's results, which
+ * The rules speech scoring rests on: how WordConfig reads the engine's results, which
  * texts the service scores as a sentence rather than a word, and how a game word is scored.
  */
 @RunWith(RobolectricTestRunner.class)
