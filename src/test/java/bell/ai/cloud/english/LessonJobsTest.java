@@ -247,7 +247,7 @@ public class LessonJobsTest {
         assertTrue(AppHost.texts(cache).contains("Colours"));
 
         find(cache.getWindow().getDecorView(), v -> v instanceof TextView && "全部清空".contentEquals(((TextView) v).getText())).performClick();
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes).performClick();
         AppHost.waitFor(() -> !AppHost.texts(cache).contains("Colours"));
         assertFalse(new File(member, "resource_503_2").exists());
     }
@@ -342,7 +342,7 @@ public class LessonJobsTest {
     private static void deleteCached(Activity cache, String lesson) {
         RecyclerView list = cache.findViewById(R.id.activity_cache_info_list_recyclerView);
         list.findContainingItemView(find(list, v -> v instanceof TextView && lesson.contentEquals(((TextView) v).getText()))).performClick();
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_yes).performClick();
     }
 
     /**
