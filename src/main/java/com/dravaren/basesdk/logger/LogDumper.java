@@ -84,9 +84,7 @@ class LogDumper {
         return crashlogDirPath;
     }
 
-    @SuppressLint("SimpleDateFormat")
     private LogDumper() {
-        SimpleDateFormat fn_format = new SimpleDateFormat("yyyyMMddHHmmss");
     }
 
     void log(String appId, int thread_id, String tag, String msg, String level, Throwable stacktrace) {

@@ -111,8 +111,6 @@ public class VTLogger {
 
     @SuppressLint("DefaultLocale")
     private String generateMsg(final StackTraceElement ste, String msg) {
-        String className = ste.getClassName();
-        int index = className.lastIndexOf(".");
         // Only the method name and line number from ste prefix the message, for example
         // "onCreate(Line:42) started".
         return format("%s(Line:%d) %s", ste.getMethodName(), ste.getLineNumber(), msg);

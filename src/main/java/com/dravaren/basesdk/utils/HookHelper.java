@@ -53,7 +53,6 @@ public class HookHelper {
                 for (int i = 0, len = para.length; i < len; i++) {
                     para[i] = obj[i].getClass();
                 }
-                Constructor[] constructors = clazz.getConstructors();
                 Constructor constructor = clazz.getDeclaredConstructor(para);
                 object = constructor.newInstance(obj);
             }

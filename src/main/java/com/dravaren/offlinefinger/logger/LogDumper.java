@@ -25,7 +25,6 @@ class LogDumper {
     private FileWriter writer = null;
 
     static {
-        String logDirPath = Environment.getExternalStorageDirectory().getPath() + "/dravaren/log";
         baseDirPath = Environment.getExternalStorageDirectory().getPath() + "/dravaren";
         // Timestamp for each line: month-day, then time to the millisecond. SimpleDateFormat is
         // not thread-safe, so concurrent callers need one thread or their own copy.

@@ -141,7 +141,7 @@ public class ZipUtils {
 		sumsize = 0;
 		File desDir = new File(outputDirectory);
 		if (!desDir.exists()) {
-			boolean mkdirSuccess = desDir.mkdirs();
+			desDir.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(fileName);
 		for (@SuppressWarnings("unchecked")Enumeration<ZipEntry> entryEnumeration = (Enumeration<ZipEntry>) zipFile.entries(); entryEnumeration.hasMoreElements();) {
@@ -162,7 +162,7 @@ public class ZipUtils {
 					zipFile.close();
 					throw e;
 				}
-				boolean mkdirSuccess = directory.mkdir();
+				directory.mkdir();
 			}
 			String path = "";
 			// Creates each parent folder of the entry, so pool threads only need to write files.

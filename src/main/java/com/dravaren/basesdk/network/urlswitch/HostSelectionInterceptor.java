@@ -85,7 +85,6 @@ public class HostSelectionInterceptor implements Interceptor {
             UrlGenerator.switchHost();
         }
         // 分别解析结果Scheme,Host,Port 并替换
-        String host = request.url().host();
         String url = UrlGenerator.getServiceHost(tag);
         if (!TextUtils.isEmpty(url)) {
             HttpUrl newHttpUrl = HttpUrl.parse(url);

@@ -35,7 +35,6 @@ public abstract class BaseObserver<T> implements Observer<BaseEntityT<T>> {
         // Order matters only if an exception fits several branches; the first match decides the
         // code.
         if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
             errCode = HttpErrCode.CODE_HTTP_EXCEPTION;
         } else if (e instanceof JsonParseException
                 || e instanceof JSONException
