@@ -14,8 +14,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Writes one zip entry to outputDirectory/name on a pool thread of ZipUtils.unzipMultiThread.
- * Directory entries write nothing (ZipUtils made the folders). The latch is counted down for every
- * entry, whatever happens.
+ * Directory entries write nothing (ZipUtils made the folders). A failed entry is reported to the
+ * callback, and the latch is counted down for every entry, whatever happens.
  */
 public class MultiThreadEntry implements Runnable {
     private static final String TAG = MultiThreadEntry.class.getSimpleName();
@@ -43,6 +43,9 @@ public class MultiThreadEntry implements Runnable {
             }
         } catch (IOException e) {
             LogUtils.e(TAG, "unzip " + zipEntry.getName() + " failed: " + e.getMessage());
+            if (unzipCallBack != null) {
+                unzipCallBack.onUnzipError(zipEntry.getName());
+            }
         } finally {
             latch.countDown();
         }

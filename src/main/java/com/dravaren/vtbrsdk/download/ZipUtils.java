@@ -136,6 +136,7 @@ public class ZipUtils {
 	//多线程解压
 	public void unzipMultiThread(String fileName, String outputDirectory,ZipProgressCallback zipProgressCallback) throws IOException {
 		entries.clear();
+		listen = true;
 		num = 0;
 		totalsize = 0;
 		sumsize = 0;
@@ -189,6 +190,9 @@ public class ZipUtils {
 		// Counts one per entry, directories included.
 		latch = new CountDownLatch(entries.size());
 		unzipMultiThread(zipFile, outputDirectory,zipProgressCallback);
+		if (!listen) {
+			throw new IOException("unzip failed: " + fileName);
+		}
 	}
 
 	//解压文件 多线程，zipFile是压缩包，outputDirectory是输出路径，zipProgressCallback是解压进度回调
@@ -211,6 +215,11 @@ public class ZipUtils {
 							zipProgressCallback.progressUpdate(pro);
 						}
 						lock.unlock();
+					}
+
+					@Override
+					public void onUnzipError(String entryName) {
+						listen = false;
 					}
 				});
 				executor.execute(mte);
@@ -235,6 +244,8 @@ public class ZipUtils {
 	//多线程解压进度回调的接口类
 	public interface UnzipCallBack {
 		void getUnzipSize(long count);
+
+		void onUnzipError(String entryName);
 	}
 
 }

@@ -213,17 +213,16 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
 
     public void initOcrParams() {
         String ocrType = LoginInfoStore.getOcrType(0);
-        // Runs only while isSupportOcr is false, and exit clears it. The flag turns true whenever
-        // an OCR type is stored, even if the service object could not be built, and that flag
-        // alone stops the normal finger audio.
+        // Runs only while isSupportOcr is false, and exit clears it. The flag turns true only when
+        // the OCR service object was built, since that flag alone stops the normal finger audio.
         if (!TextUtils.isEmpty(ocrType) && !isSupportOcr) {
             mOcrHook = new HookHelper("com.wxb.OcrService");
             mOcrHook.customConstruct(mContext);
             if (mOcrHook.getObject() != null) {
                 Method initOcrParam = mOcrHook.getMethod("initOcrParam");
                 mOcrHook.invoke(initOcrParam);
+                isSupportOcr = true;
             }
-            isSupportOcr = true;
 
             setOcrType(ocrType);
         }

@@ -3,10 +3,14 @@ package bell.ai.cloud.english;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bell.ai.cloud.english.http.task.GetCourseInfoByIdTask;
 import bell.ai.cloud.english.http.task.GetFinishSessionTask;
+import bell.ai.cloud.english.utils.listener.BatteryHelper;
 import bell.ai.cloud.english.utils.manager.AppUpgradeManager;
 import bell.ai.cloud.english.utils.manager.CourseDownloadManager;
 import bell.ai.cloud.english.utils.manager.DialogManager;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules under the course maps (a lesson's lock, shells and history visibility from
- * the server's finish maps) and under the app upgrade (whether and how the new version is offered).
+ * the server's finish maps), under the app upgrade (whether and how the new version is offered)
+ * and under the battery helper (its broadcasts and callbacks).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -141,6 +148,53 @@ public class HomeRulesTest {
         assertEquals(locked ? View.GONE : View.VISIBLE, tvShells.getVisibility());
         if (shells != null) {
             assertEquals(shells, tvShells.getText().toString());
+        }
+    }
+
+    @Test
+    public void batteryBroadcastsFillTheTrackerAndReachTheCallbacks() {
+        BatteryHelper battery = BatteryHelper.getInstance();
+        battery.initialize(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        battery.addBatteryStatusInfoCallback(new BatteryHelper.BatteryStatusInfoCallback() {
+            @Override
+            public void onBatteryChanged(BatteryHelper.BatteryInfoTracker tracker) {
+                heard.add("changed " + tracker.mBatteryLevel);
+            }
+
+            @Override
+            public void onBatteryLow(int batteryLevel) {
+                heard.add("low");
+            }
+
+            @Override
+            public void onBatteryFill() {
+                heard.add("full");
+            }
+
+            @Override
+            public void onPowerConnect() {
+                heard.add("connect");
+            }
+
+            @Override
+            public void onPowerDisconnect() {
+                heard.add("disconnect");
+            }
+        });
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                    .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+            ShadowLooper.idleMainLooper();
+            assertEquals("[changed 100, full, low]", heard.toString());
+            assertEquals("健康", battery.getBatteryHealth());
+            assertEquals("USB电源", battery.getBatteryPlugged());
+            assertEquals(305, battery.getBatteryTemperature());
+        } finally {
+            battery.destroy();
         }
     }
 

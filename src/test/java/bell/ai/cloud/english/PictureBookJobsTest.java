@@ -215,6 +215,7 @@ public class PictureBookJobsTest {
         field(LoginInfoStore.class, "skills").set(null, null);
         field(LoginInfoStore.class, "highSkillEntity").set(null, null);
         field(LoginInfoStore.class, "functions").set(null, null);
+        ((List<?>) field(LoginInfoStore.class, "ocrTypes").get(null)).clear();
         field(LoginInfoStore.class, "cardGroupId").set(null, 0);
         field(LoginInfoStore.class, "cardGroups").set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));

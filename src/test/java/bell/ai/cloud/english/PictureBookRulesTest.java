@@ -5,10 +5,12 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.dravaren.basesdk.login.info.LoginInfoStore;
 import com.dravaren.basesdk.service.loc.impl.alg.Point2f;
 import com.dravaren.offlinefinger.utils.PathUtils;
 import com.dravaren.vtbrsdk.VTBRSDKManager;
 import com.dravaren.vtbrsdk.download.DownloadMgr;
+import com.dravaren.vtbrsdk.download.ZipUtils;
 import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
 import com.dravaren.vtbrsdk.recognize.LocalBookDataHelper;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
@@ -22,6 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import bell.ai.cloud.english.module.picturebook.PictureBookBaseActivity;
 
@@ -37,6 +44,7 @@ import static bell.ai.cloud.english.BackendApp.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The rules the reading jobs rest on, behind the licence check (the SDK's login reports
@@ -87,6 +95,25 @@ public class PictureBookRulesTest {
         PictureBookJobsTest.showPage(camera, "book1001/page2.png");
         AppHost.waitFor(() -> cloud.recognizeRequests().size() == sent + 1);
         assertEquals("api-brs book:1001:100102", cloud.recognizeRequests().get(sent));
+    }
+
+    @Test
+    public void aProductWithOcrReadsAtTheFingerWhileThisBuildHasNoOcrService() throws Exception {
+        PictureBookJobsTest.newSdkProcess();
+        cloud.selectProduct("ocrbook");
+        try {
+            PictureBookJobsTest.loginReportsSuccess();
+            List<String> played = PictureBookJobsTest.listenToAudio();
+            Activity reading = PictureBookJobsTest.openReading("13800015102", R.id.activity_explore_pictureBook);
+            Camera camera = PictureBookJobsTest.previewStarts(reading);
+            PictureBookJobsTest.showPage(camera, "book1001/page2.png");
+            AppHost.waitFor(() -> played.contains("2:100102"));
+            assertEquals("100", LoginInfoStore.getOcrType(0));
+            finger(recognizer(reading), 0.3f, 0.3f);
+            waitPlaying(played, "3:21");
+        } finally {
+            cloud.selectProduct("picturebook");
+        }
     }
 
     @Test
@@ -154,6 +181,29 @@ public class PictureBookRulesTest {
         assertEquals("-", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).startsWith("bytes=0-"));
         assertTrue(new File(PathUtils.getAppFilesDirPath(context), "1001/unzip.txt").exists());
+    }
+
+    @Test
+    public void aDamagedEntryFailsTheUnzip() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File zip = new File(dir, "damaged.zip");
+        String name = "1003/page1.wav";
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(new byte[20000]);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.seek(28);
+            int extra = file.read() | file.read() << 8;
+            file.seek(30 + name.length() + extra);
+            file.write(0x07); // the entry's first deflate block now has the reserved type
+        }
+        try {
+            new ZipUtils().unzipMultiThread(zip.getPath(), new File(dir, "books").getPath(), null);
+            fail("the damaged entry was taken as unzipped");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("damaged.zip"));
+        }
     }
 
     private static VTRecognizeMgr recognizer(Activity reading) throws ReflectiveOperationException {

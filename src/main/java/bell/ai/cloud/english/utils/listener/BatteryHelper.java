@@ -102,6 +102,9 @@ public class BatteryHelper extends BroadcastReceiver {
 
         if (!registered) {
             IntentFilter ifilter = new IntentFilter();
+            ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            ifilter.addAction(Intent.ACTION_BATTERY_LOW);
+            ifilter.addAction(Intent.ACTION_BATTERY_OKAY);
             ifilter.addAction(Intent.ACTION_POWER_CONNECTED);
             ifilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             intent = mContext.registerReceiver(this, ifilter);
@@ -137,9 +140,31 @@ public class BatteryHelper extends BroadcastReceiver {
         }
 
 
-        // Status 3 and 4 map to executeCallback types 1 and 2. The other status types reach no
-        // callback here.
+        // Status 0 fills the tracker and maps to type 5 (and 4 when full), 1 to 3, 3 and 4 to 1
+        // and 2. Status 2 (okay again after low) reaches no callback.
         switch (batteryStatusType) {
+            case 0:
+                batteryInfoTracker.mBatteryExist = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+                batteryInfoTracker.mBatteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+                batteryInfoTracker.mBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                batteryInfoTracker.mBatteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                batteryInfoTracker.mBatteryIcon = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
+                batteryInfoTracker.mBatteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                batteryInfoTracker.mBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                batteryInfoTracker.mBatteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+                batteryInfoTracker.mBatteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                batteryInfoTracker.mBatteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+                executeCallback(5);
+                if (batteryInfoTracker.mBatteryStatus == BatteryManager.BATTERY_STATUS_FULL) {
+                    executeCallback(4);
+                }
+                break;
+
+            case 1:
+                Log.i(TAG, "battery low");
+                executeCallback(3);
+                break;
+
             case 3:
                 Log.i(TAG, "power connected");
                 executeCallback(1);
